@@ -1,0 +1,20 @@
+package com.obnoria.erp.activities;
+
+import com.obnoria.erp.metadata.Report;
+import com.obnoria.erp.models.ReportModel;
+
+public class ReportActivity extends MetadataBaseActivity<ReportModel, Report> {
+
+
+	@Override
+	public ReportModel getModel() {
+		return (ReportModel) super.getModel();
+	}
+
+	@Override
+	public Report getMetadata() {
+		return (Report) super.getMetadata();
+	}
+
+
+}

@@ -1,0 +1,8 @@
+package com.obnoria.erp.models;
+
+/**
+ * Models that supply a SQL template, presumably used for export.
+ */
+public interface ExportableModel {
+	public String getSQLTemplate();
+}

@@ -1,0 +1,7 @@
+package com.obnoria.erp.widgets.tabletree;
+
+/**
+ * Currently holds no members.
+ */
+public class TableTreeHelper {
+}

@@ -1,0 +1,6 @@
+package com.quavera.smartbusiness.addons.managers;
+
+/**
+ * Empty package-private class with no members.
+ */
+class DbxApi1FileRepository {}

@@ -1,0 +1,13 @@
+package com.quavera.smartbusiness.data.references;
+
+import com.j256.ormlite.table.DatabaseTable;
+import com.obnoria.erp.data.ReferenceNotHierarchyTableImpl;
+
+/**
+ * Plain reference with no extra columns beyond those of the base class.
+ */
+@DatabaseTable(tableName = "ref_delivery_types")
+@SuppressWarnings("unused")
+public class DeliveryTypesTable extends ReferenceNotHierarchyTableImpl {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,7 @@
+package com.quavera.smartbusiness.helpers;
+
+/**
+ * Holds no members.
+ */
+public class DbSqlHelper{
+}
