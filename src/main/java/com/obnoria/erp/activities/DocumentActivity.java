@@ -20,6 +20,7 @@ import com.obnoria.erp.data.DocumentTableTableBase;
 import com.obnoria.erp.data.EmptyTable;
 import com.obnoria.erp.data.HelpSettings;
 import com.obnoria.erp.data.HierarchyTable;
+import com.obnoria.erp.data.ReferenceNotHierarchyTable;
 import com.obnoria.erp.data.SavedDocumentTable;
 import com.obnoria.erp.data.ValueListTable;
 import com.obnoria.erp.dialogs.DeleteRecordConfirmDialog;
@@ -36,6 +37,7 @@ import com.obnoria.erp.models.DocumentModel;
 import com.obnoria.erp.models.ReferenceModel;
 import com.obnoria.erp.services.GpsTrackerService;
 import com.obnoria.erp.settings.GpsSettings;
+import com.obnoria.erp.settings.adapters.ReferenceListAdapter;
 import com.obnoria.erp.widgets.ReferenceListSpinner;
 import com.obnoria.erp.widgets.ValueListSpinner;
 import com.obnoria.erp.widgets.tabletree.CursorUpdateListener;
@@ -678,6 +680,22 @@ public abstract class DocumentActivity extends MetadataBaseActivity {
     		spinner.setListener(listener);
     	}
     	return spinner;
+	}
+
+	protected ReferenceListSpinner initReferenceListSpinner(int viewId,
+			Class<? extends ReferenceNotHierarchyTable> tableClass,
+			ReferenceListAdapter.Listener listener) {
+		ReferenceListSpinner spinner = (ReferenceListSpinner) findViewById(viewId);
+		// As initSpinner: a missing view returns null, and a query failure only logs a warning.
+		if (spinner != null) {
+			try {
+				spinner.getAdapter().simpleQuery(tableClass);
+			} catch (SQLException e) {
+				Logger.warning("Set spinner table error: " + e.getMessage());
+			}
+			spinner.setListener(listener);
+		}
+		return spinner;
 	}
 
 	protected void updateSpinnerView(int viewId, String value) {

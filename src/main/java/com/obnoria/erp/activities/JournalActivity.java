@@ -139,10 +139,6 @@ public abstract class JournalActivity extends MetadataWithTableViewActivity impl
 		view.setSqlDaoClassWithCustomSelect(cls,getModel().getSQLTemplate());
 	}
 
-	private void initColumnSettings() {
-		getTableView().setColumnSettingsParams(this, getLayoutId());
-	}
-
 	@Override
 	protected void onDestroyViews() {
 		if (getTableView() != null){

@@ -36,7 +36,7 @@ import junit.framework.Assert;
  * title bar above the layout, passes menu events to menu add-ons and routes "select from table"
  * results back to a callback.
  */
-public class MetadataBaseActivity extends Activity {
+public class MetadataBaseActivity<TModel extends ModelBase, TMetadata extends MetadataBase> extends Activity {
 	
 	public static final String EXTRA_ID = "id";
 	public static final String EXTRA_TABLE_RECORD = "table_record";
@@ -205,11 +205,11 @@ public class MetadataBaseActivity extends Activity {
 		if (bundle != null) {
 
 			String metadataName = bundle.getString(EXTRA_METADATA_NAME);
-			int metadataTyeOrdinal = bundle.getInt(EXTRA_METADATA_TYPE, -1);
-			MetadataTypes metadataType = MetadataTypes.values()[metadataTyeOrdinal];
-			
 			if (metadataName == null)
 				throw new IllegalArgumentException("Metadata is null");
+
+			int metadataTyeOrdinal = bundle.getInt(EXTRA_METADATA_TYPE, -1);
+			MetadataTypes metadataType = MetadataTypes.values()[metadataTyeOrdinal];
 
 			metadata = LiteErp.getConfiguration().getMetadataManager()
 					.getMetadata(metadataName, metadataType);
@@ -296,7 +296,7 @@ public class MetadataBaseActivity extends Activity {
 	 @Override
 	 public boolean onOptionsItemSelected(MenuItem item) {
 	    boolean result = super.onOptionsItemSelected(item);
-	    if (!result && getMetadata().getAddons().size() > 0){
+	    if (!result && getMetadata() != null && getMetadata().getAddons().size() > 0){
 	    	for (Addon addon :getMetadata().getAddons()){
 	    		if (addon.getAddonIntegrationType() == Addon.AddonIntegrationType.Menu){
 	    			if (((IMenuAddonIntegrationManager)addon.getAddonInstance()).processOnOptioMenuItemSelected(item)){
@@ -313,7 +313,7 @@ public class MetadataBaseActivity extends Activity {
 	 * Lets every menu-type add-on add its items to the inflated menu.
 	 */
 	protected void onMenuCreated(Menu menu) {
-		if (getMetadata().getAddons().size() > 0){
+		if (getMetadata() != null && getMetadata().getAddons().size() > 0){
 	    	for (Addon addon :getMetadata().getAddons()){
 	    		if (addon.getAddonIntegrationType() == Addon.AddonIntegrationType.Menu){
 	    			((IMenuAddonIntegrationManager)addon.getAddonInstance()).processOnCreateMenu(menu);
@@ -474,12 +474,14 @@ public class MetadataBaseActivity extends Activity {
 		this.model = model;
 	}
 	
-	public ModelBase getModel() {
-		return model;
+	@SuppressWarnings("unchecked")
+	public TModel getModel() {
+		return (TModel) model;
 	}
 
-	public MetadataBase getMetadata() {
-		return metadata;
+	@SuppressWarnings("unchecked")
+	public TMetadata getMetadata() {
+		return (TMetadata) metadata;
 	}
 
 	public void setLayoutId(int layoutId) {

@@ -3,6 +3,8 @@ package com.obnoria.erp.activities;
 import android.os.Bundle;
 
 import com.obnoria.erp.helpers.LiteErp;
+import com.obnoria.erp.metadata.MetadataBase;
+import com.obnoria.erp.models.ModelBase;
 import com.obnoria.erp.widgets.tabletree.FilterData;
 import com.obnoria.erp.widgets.tabletree.TableTreeLayout;
 
@@ -12,7 +14,7 @@ import java.io.Serializable;
  * Screen with a table view whose state persists both in the saved instance bundle and in the
  * session.
  */
-public class MetadataWithTableViewActivity extends MetadataBaseActivity{
+public class MetadataWithTableViewActivity<TModel extends ModelBase, TMetadata extends MetadataBase> extends MetadataBaseActivity<TModel, TMetadata>{
 	
 	private TableTreeLayout tableView;
 	private int tableViewMenuId;
@@ -83,6 +85,10 @@ public class MetadataWithTableViewActivity extends MetadataBaseActivity{
      */
     private String getUniqueIdentifier() {
 		return getMetadata().getName() + getMetadata().getType();
+	}
+
+	protected void initColumnSettings() {
+		getTableView().setColumnSettingsParams(this, getLayoutId());
 	}
 
 	public TableTreeLayout getTableView() {

@@ -42,7 +42,7 @@ public class MultiSelectReference extends ReferenceActivity {
 			initColumnSettings();
 
 			@SuppressWarnings("unchecked")
-			Class<? extends HierarchyTable> daoClass = (Class<? extends HierarchyTable>) getModel().getDaoModel().getDaoClass();
+			Class<? extends HierarchyTable> daoClass = (Class<? extends HierarchyTable>) (Class) getModel().getDaoModel().getDaoClass();
 				
 			if (this.getIntent() == null) {
 				throw new IllegalArgumentException("Intent isn't set");

@@ -93,7 +93,7 @@ public class ReferenceActivity<T extends EmptyTable> extends MetadataWithTableVi
 		if (getLayoutId() == 0) {
 			throw new NullPointerException("Reference layout isn't set");
 		}
-		getModel().setDaoModel(new EmptyTableDao<T>(getMetadata().getTableClass()));
+		getModel().setDaoModel(new EmptyTableDao(getMetadata().getTableClass()));
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class ReferenceActivity<T extends EmptyTable> extends MetadataWithTableVi
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean returnval = super.onCreateOptionsMenu(menu);
 		if (!(getMetadata().isEditable() &&
-				getMetadata().getClass() != null)) {
+				getMetadata().getTableClass() != null)) {
 			MenuItem item = menu.findItem(R.id.new_ref);
 			if (item != null) {
 				item.setVisible(false);
@@ -388,7 +388,7 @@ public class ReferenceActivity<T extends EmptyTable> extends MetadataWithTableVi
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.add(0, 0, 0, getResources().getText(R.string.reference_card));
 		if (getMetadata().isEditable() &&
-				getMetadata().getClass() != null) {
+				getMetadata().getTableClass() != null) {
 			menu.add(EDIT_MENU_GROUP_IDENTIFIER, 1, 0, getResources().getText(R.string.ref_edit));
 			menu.add(REMOVE_MENU_GROUP_IDENTIFIER, 2, 0, getResources().getText(R.string.ref_remove));
 		}

@@ -3,7 +3,7 @@ package com.obnoria.erp.data;
 /**
  * Reference table with a code and a name but no parent link.
  */
-public interface ReferenceNotHierarchyTable extends CodeTable{
+public interface ReferenceNotHierarchyTable<T extends EmptyTable> extends CodeTable{
 	
 	public static final String NAME = "name";
 	

@@ -272,9 +272,9 @@ public class FilterTableDialog extends Dialog {
 				
 
 		if(data != null){
-			// The field is matched by name. The input widgets below are filled no matter which
-			// field ends up selected.
-			vlsFields.setSelection(data.getFieldName());
+			// The field is matched by its raw name, without the brackets getFieldName adds. The input
+			// widgets below are filled no matter which field ends up selected.
+			vlsFields.setSelection(data.getFieldName().substring(1, data.getFieldName().length() - 1));
 			
 			if(data.getType() == FilterData.Types.ReferenceItem){
 				// The saved code is what later lets OK pass its check for reference fields.
@@ -308,7 +308,7 @@ public class FilterTableDialog extends Dialog {
 				// A reference field can't be applied until a reference record has been chosen,
 				// since the code would be null.
 				if(getSelectedItem().type == FilterData.Types.ReferenceItem && referenceCode == null){
-					AlertHelper.simpleAlert(getContext(), R.string.filter_not_selected, null);
+					AlertHelper.simpleAlert(getContext(), R.string.filter_not_selected, null).show();
 					return;
 				}
 				

@@ -27,7 +27,7 @@ public class ModelEditDialog<TDialogModel> {
 
 	protected View.OnClickListener btnOkListener;
 	protected Dialog dialog;
-	protected Class<TDialogModel> _modelClass;
+	protected Class<?> _modelClass;
 	protected String _title;
 	protected int dialogView;
 	protected Context dialogContext;
@@ -69,7 +69,7 @@ public class ModelEditDialog<TDialogModel> {
 	 * @param ownerActivity Activity the dialog belongs to.
 	 * @param modelClass Model class the dialog fields are built from.
 	 */
-	public ModelEditDialog(Activity ownerActivity, Class<TDialogModel> modelClass) {
+	public ModelEditDialog(Activity ownerActivity, Class<?> modelClass) {
 		this._modelClass = modelClass;
 		// The inflater comes from the application context, but the dialog itself is built on the
 		// activity, which a Dialog needs to show.

@@ -311,10 +311,11 @@ public class SQLiteHelper {
 		return list;
 	}
 
-	public static EmptyTable getRecordById(
+	@SuppressWarnings("unchecked")
+	public static <T extends EmptyTable> T getRecordById(
 			Class<? extends EmptyTable> tableClass, long id) {
 		// The id is boxed to Long so that eq() compares against the "_id" column as a number.
-		return getRecordByField(tableClass, "_id", (Long) id);
+		return (T) getRecordByField(tableClass, "_id", (Long) id);
 	}
 
 	@Deprecated

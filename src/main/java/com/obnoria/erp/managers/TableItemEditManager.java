@@ -69,7 +69,7 @@ public class TableItemEditManager<TModel extends EmptyTable> {
 				   // place.
 				   if(table.getId()==0){
 						//для того, чтобы id сформировался
-						Dao<TModel, Integer> dao = (Dao<TModel, Integer>)LiteErp.getConfiguration().getOrmManager().getTableDaoInstance(table.getClass()).getDao();
+						Dao<TModel, Integer> dao = (Dao<TModel, Integer>)(Dao)LiteErp.getConfiguration().getOrmManager().getTableDaoInstance(table.getClass()).getDao();
 						dao.create(table);
 				   }
 				   else{
@@ -77,7 +77,7 @@ public class TableItemEditManager<TModel extends EmptyTable> {
 						// The stored row is read before the update so its old code can be compared
 						// with the edited one.
 						tableForUpdate = SQLiteHelper.getRecordById((Class<CodeTable>)table.getClass(), table.getId());
-						Dao<TModel, Integer> dao = (Dao<TModel, Integer>)LiteErp.getConfiguration().getOrmManager().getTableDaoInstance(table.getClass()).getDao();
+						Dao<TModel, Integer> dao = (Dao<TModel, Integer>)(Dao)LiteErp.getConfiguration().getOrmManager().getTableDaoInstance(table.getClass()).getDao();
 						dao.update(table);
 					   
 						// Child rows hold the parent's code, not its id, in the parent column. Old

@@ -47,7 +47,9 @@ public class MetadataDatabaseCreator {
 
     private void references() throws SQLException {
         for (Reference reference : metadata.getReferences().values()) {
-            initTable(reference.getTableClass());
+            // a reference given only by table name has no ORMLite class to create or register
+            if (reference.getTableClass() != null)
+                initTable(reference.getTableClass());
         }
     }
 

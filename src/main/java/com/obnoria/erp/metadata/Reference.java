@@ -1,12 +1,13 @@
 package com.obnoria.erp.metadata;
 
+import com.obnoria.erp.data.EmptyTable;
 import com.obnoria.erp.helpers.LiteErpOrmHelper;
 import com.obnoria.erp.helpers.MetadataHelper;
 
 /**
  * Reference metadata; either an explicit table name or a table class supplies the table.
  */
-public class Reference extends MetadataWithTable {
+public class Reference<T extends EmptyTable> extends MetadataWithTable {
 
   private String parentReference;
   private String tableName;

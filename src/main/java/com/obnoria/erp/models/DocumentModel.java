@@ -461,7 +461,7 @@ public class DocumentModel extends ModelBase {
 		List<SubTable> subTables = getMetadata().getSubTables();
 		if (subTables != null) {
 			for (SubTable subTable: subTables) {
-				if (subTable.getSubTablePresenter() != null) {
+				if (subTable.getSubTablePresenter() != null && subTable.getModel() != null) {
 					subTable.getModel().rollBackDocumentActions(getMetadata(), getTable());
 				}
 			}

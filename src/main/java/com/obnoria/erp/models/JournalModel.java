@@ -98,9 +98,8 @@ public class JournalModel extends ModelBase implements ExportableModel {
             long datetime = cursor.getLong(datetimeIdx);
             if(dateFrom.getTime() <= datetime && datetime <= dateTill.getTime()) {
                 for (int i = 0; i < fieldsIdx.length; i++) {
-                    // Index 0 is skipped as well as -1, so a requested field in the cursor's first
-                    // column is never summed.
-                    if(fieldsIdx[i] > 0)
+                    // -1: the requested field is not in the cursor
+                    if(fieldsIdx[i] >= 0)
                         values[i] += cursor.getDouble(fieldsIdx[i]);
                 }
                 // Count includes every in-range row, even if no field was found.

@@ -26,7 +26,7 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class ReferenceModel extends ModelBase {
+public class ReferenceModel<T extends EmptyTable> extends ModelBase {
 
 	/**
 	 * Parent code used for the top level of the hierarchy.

@@ -27,6 +27,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Model for register
@@ -37,6 +39,8 @@ public class RegisterModel extends ModelBase {
 	 * Cached register records
 	 */
 	private List<RegisterTable> records = new ArrayList<RegisterTable>();
+	/** One writer thread: register deletes and creates run in the order they are called */
+	private static final Executor WRITER = Executors.newSingleThreadExecutor();
 	/**
 	 * Fields in DB table register marked as dimensions (without getter/setter) 
 	 */
@@ -67,9 +71,9 @@ public class RegisterModel extends ModelBase {
 	 * @throws SQLException 
 	 */
 	public void deleteRegistratorRecords(final long registrator, final long registratorObjectId) throws SQLException {
-		// The delete runs on a new thread inside one transaction and the method returns before it
+		// The delete runs on the writer thread inside one transaction and the method returns before it
 		// finishes; failures are logged and shown as a toast, never thrown to the caller.
-		new Thread(new Runnable() {
+		WRITER.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -85,7 +89,7 @@ public class RegisterModel extends ModelBase {
 					LiteErp.showToast("Error while deleting register records. See LogCat for details.", Toast.LENGTH_LONG);
 				}
 			}
-		}).start();
+		});
 	}
 	
 	/** 
@@ -186,9 +190,9 @@ public class RegisterModel extends ModelBase {
 	 * @throws DocumentException
 	 */
 	public void createOrUpdateCachedRecords(final long registrator, final long registratorObjectId, final long datetime) throws DocumentException {
-		// Writing happens on a background thread in one transaction; the cache is read there, so
+		// Writing happens on the writer thread (after any earlier delete) in one transaction; the cache is read there, so
 		// records added after this call but before the thread runs are written too.
-		new Thread(new Runnable() {
+		WRITER.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -204,7 +208,7 @@ public class RegisterModel extends ModelBase {
 					LiteErp.showToast("Error while creating or updating register records. See LogCat for details.", Toast.LENGTH_LONG);
 				}
 			}
-		}).start();
+		});
 	}
 	
 	/**

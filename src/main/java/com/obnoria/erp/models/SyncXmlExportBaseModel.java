@@ -54,11 +54,6 @@ public class SyncXmlExportBaseModel extends SyncExportBaseModel {
         StringWriter resultXml = null;
         StreamResult result = null;
 
-        // Both ids are reset for each package, so the range tracked afterwards belongs only to the
-        // last package built.
-        firstExportedId = 0;
-        lastExportedId = 0;
-
         try {
 
             xmlDocFactory = DocumentBuilderFactory.newInstance();
@@ -165,9 +160,8 @@ public class SyncXmlExportBaseModel extends SyncExportBaseModel {
             exportedCount++;
 
 
-            // The check runs after the increment with ">", so a package holds packageSize + 1
-            // rows, e.g. 5001 for a size of 5000.
-            if (exportedCount > packageSize)
+            // a package holds at most packageSize rows
+            if (exportedCount >= packageSize)
                 break;
         }
 

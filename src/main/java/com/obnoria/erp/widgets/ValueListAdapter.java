@@ -58,7 +58,7 @@ public class ValueListAdapter extends BaseAdapter implements SpinnerAdapter {
 
         // The unchecked cast assumes the builder was made by prepareQuery() for a ValueListTable
         // class.
-        items = (List<? extends ValueListTable>) qb.query();
+        items = (List<? extends ValueListTable>) (List) qb.query();
 
         notifyDataSetChanged();
     }

@@ -18,10 +18,10 @@ public class DBVersion_61 implements DBVersion {
     @Override
     public void upgrade(SQLiteDatabase db, ConnectionSource connectionSource) {
         try {
-            SQLiteHelper dbHelper = LiteErp.getDbHelper();
+            LiteErp.getDbHelper();
             // The helper is given the upgrade's own db handle, so the column is added on the
             // connection being upgraded.
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(CounterpartsTable.class), "email", "String");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(CounterpartsTable.class), "email", "String");
         } catch (Exception ex)
         {
             Logger.error("onDatabaseUpgrade", "Cannot updgrade database. " + ex.getMessage());

@@ -77,14 +77,14 @@ public class DBVersion_63 implements DBVersion {
         }
 
         try {
-            SQLiteHelper dbHelper = LiteErp.getDbHelper();
+            LiteErp.getDbHelper();
             // send_status is added to purchases, sales and orders; if one add throws, the tables
             // after it are skipped.
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "send_status", "Integer");
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "send_status", "Integer");
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "send_status", "Integer");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "send_status", "Integer");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "send_status", "Integer");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "send_status", "Integer");
         } catch (Exception ex) {
             Logger.error("onDatabaseUpgrade", "Cannot updgrade database. " + ex.getMessage());
         }

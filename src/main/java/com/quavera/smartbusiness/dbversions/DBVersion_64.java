@@ -18,12 +18,12 @@ public class DBVersion_64 implements DBVersion {
     @Override
     public void upgrade(SQLiteDatabase db, ConnectionSource connectionSource) {
         try {
-            SQLiteHelper dbHelper = LiteErp.getDbHelper();
+            LiteErp.getDbHelper();
             // If adding sync_status throws, agent_code is not added either, because both calls
             // share one try block.
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "sync_status", "Integer");
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "agent_code", "String");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "sync_status", "Integer");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "agent_code", "String");
         } catch (Exception ex)
         {
             Logger.error("onDatabaseUpgrade", "Cannot updgrade database. " + ex.getMessage());

@@ -49,46 +49,46 @@ public class DBVersion_65 implements DBVersion {
         // Every step after this point shares one try block; the first failure skips all remaining
         // columns and backfills.
         try {
-            SQLiteHelper dbHelper = LiteErp.getDbHelper();
+            LiteErp.getDbHelper();
             // base_doc_guid_id must exist before the payment link updates below write to it.
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "base_doc_guid_id", "UUID");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "base_doc_guid_id", "UUID");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ChargesDocumentTable.class), "guid_id", "UUID");
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "guid_id", "UUID");
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "guid_id", "UUID");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ChargesDocumentTable.class), "guid_id", "UUID");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "guid_id", "UUID");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "guid_id", "UUID");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "guid_id", "UUID");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "guid_id", "UUID");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "guid_id", "UUID");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "guid_id", "UUID");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "sync_status", "Integer");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "sync_status", "Integer");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "agent_code", "String");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "agent_code", "String");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "sync_status", "Integer");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "sync_status", "Integer");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "agent_code", "String");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "agent_code", "String");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "sync_status", "Integer");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "sync_status", "Integer");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "agent_code", "String");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "agent_code", "String");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ChargesDocumentTable.class), "sync_status", "Integer");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ChargesDocumentTable.class), "sync_status", "Integer");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ChargesDocumentTable.class), "agent_code", "String");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ChargesDocumentTable.class), "agent_code", "String");
 
             // Each purchase with no guid_id gets a random UUID. The payment update below then
             // copies these UUIDs, so the order matters.
@@ -138,12 +138,12 @@ public class DBVersion_65 implements DBVersion {
                 guidDocPayments.update(chargesItem.setGuid_id(UUID.randomUUID()));
             }
 
-            dbHelper = LiteErp.getDbHelper();
+            LiteErp.getDbHelper();
             // The import tables get their GUID columns last; existing import rows are not
             // backfilled.
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportOrdersTable.class), "guid_id", "UUID");
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportOrdersItemsTable.class), "base_doc_guid_id", "UUID");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportOrdersTable.class), "guid_id", "UUID");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportOrdersItemsTable.class), "base_doc_guid_id", "UUID");
         } catch (Exception ex) {
             Logger.error("onDatabaseUpgrade", "Cannot updgrade database. " + ex.getMessage());
         }

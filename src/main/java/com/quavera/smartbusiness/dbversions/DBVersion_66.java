@@ -19,12 +19,12 @@ public class DBVersion_66 implements DBVersion {
     @Override
     public void upgrade(SQLiteDatabase db, ConnectionSource connectionSource) {
         try {
-            SQLiteHelper dbHelper = LiteErp.getDbHelper();
+            LiteErp.getDbHelper();
             // If the items table add throws, the import table add is skipped too.
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ItemsTable.class), "bar_code", "String");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ItemsTable.class), "bar_code", "String");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportItemsTable.class), "bar_code", "String");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportItemsTable.class), "bar_code", "String");
 
         } catch (Exception ex)
         {

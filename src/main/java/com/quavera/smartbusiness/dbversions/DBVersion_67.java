@@ -33,24 +33,24 @@ public class DBVersion_67 implements DBVersion {
             TableUtils.dropTable(connectionSource, LastItemCustomerPrice.class, true);
             TableUtils.createTable(connectionSource, LastItemCustomerPrice.class);
 
-            SQLiteHelper dbHelper = LiteErp.getDbHelper();
+            LiteErp.getDbHelper();
             // base_valuta is Long in the prices table but String in the import table.
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PricesTable.class), "base_valuta", "Long");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PricesTable.class), "base_valuta", "Long");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ItemsPricesTable.class), "base_price_value", "Double");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ItemsPricesTable.class), "base_price_value", "Double");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportPricesTable.class), "base_valuta", "String");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportPricesTable.class), "base_valuta", "String");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportItemsPricesTable.class), "base_price_value", "Double");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportItemsPricesTable.class), "base_price_value", "Double");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ItemsTable.class), "img_url", "String");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ItemsTable.class), "img_url", "String");
 
-            dbHelper = LiteErp.getDbHelper();
-            dbHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportItemsTable.class), "img_url", "String");
+            LiteErp.getDbHelper();
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportItemsTable.class), "img_url", "String");
 
             // Recreating the valuta import table comes last; a failure earlier in the block skips
             // it.

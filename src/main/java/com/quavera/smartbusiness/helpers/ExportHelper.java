@@ -22,7 +22,7 @@ public class ExportHelper {
     public static String getFilePathForDocToExport(Activity context, ExportDocumentsSettings eSettings, String docName, String fileExtension, boolean isSDCard, boolean incrementFileNum){
         int newNum = eSettings.getLastExportNumber(docName) + 1;
 
-        Date curDate =  Utils.getDateWithoutHS(new Date(System.currentTimeMillis()));
+        Date curDate =  new Date(Utils.getDateWithoutHS(new Date(System.currentTimeMillis())));
         // Slashes and dots are replaced with dashes to keep the date free of path separators; the
         // date is computed but not used in the file name.
         String strDate = Utils.getDateString(curDate).replace("/", "-").replace(".", "-");
@@ -35,7 +35,7 @@ public class ExportHelper {
         String fullPathToExportedDoc;
 
         if (isSDCard) {
-            String folder = SbLiteErp.getConfiguration().getAppFolder("export");
+            String folder = SbLiteErp.getConfiguration().getAppFolder("export").getAbsolutePath();
             fullPathToExportedDoc = folder + exportFileNameTemplate;
         } else {
             fullPathToExportedDoc = context.getFilesDir() + exportFileNameTemplate;
@@ -80,7 +80,7 @@ public class ExportHelper {
         String fullPathToExportedDoc;
 
         if (isSDCard) {
-            String folder = SbLiteErp.getConfiguration().getAppFolder("export");
+            String folder = SbLiteErp.getConfiguration().getAppFolder("export").getAbsolutePath();
             fullPathToExportedDoc = folder + exportFileNameTemplate;
         } else {
             fullPathToExportedDoc = LiteERPActivity.getActivity().getFilesDir() + exportFileNameTemplate;

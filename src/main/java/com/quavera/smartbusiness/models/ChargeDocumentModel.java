@@ -40,7 +40,7 @@ public class ChargeDocumentModel extends DocumentModel implements Sendable{
 			table.setSendStatus(((table.getSendStatus() == null) || (table.getSendStatus() == 0))? 1:0);
         }
         if(status == ChangeStatus.Sync){
-            table.setSyncStatus(table.getSyncStatus()? false: true);
+            table.setSyncStatus(table.getSyncStatus()? 0: 1);
         }
 	}
 

@@ -8,7 +8,7 @@ import com.obnoria.erp.helpers.AlertHelper;
 import com.obnoria.erp.metadata.Reference;
 import com.obnoria.erp.models.ReferenceModel;
 
-public class PricesReferenceModel extends ReferenceModel {
+public class PricesReferenceModel extends ReferenceModel<EmptyTable> {
 
 	public PricesReferenceModel(Reference paramMetadata) {
 		super(paramMetadata);

@@ -11,7 +11,7 @@ import com.obnoria.erp.models.ReferenceModel;
 /**
  * Stockroom reference that refuses to delete the stockroom with id 1.
  */
-public class StockroomsReferenceModel extends ReferenceModel
+public class StockroomsReferenceModel extends ReferenceModel<EmptyTable>
 {
 	public StockroomsReferenceModel(Reference metadata)
 	{

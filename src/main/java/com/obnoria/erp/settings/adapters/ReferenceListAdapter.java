@@ -38,7 +38,7 @@ public class ReferenceListAdapter extends BaseAdapter implements SpinnerAdapter
 	{
 		this.tableClass = tableClass;
 		@SuppressWarnings("unchecked")
-		EmptyTableDao<EmptyTable, Long> daoModel = LiteErp.getConfiguration().getOrmManager().getTableDaoInstance(tableClass);
+		EmptyTableDao daoModel = LiteErp.getConfiguration().getOrmManager().getTableDaoInstance(tableClass);
 		QueryBuilder<EmptyTable, Long> qb = daoModel.getDao().queryBuilder();
 		return qb;
 	}

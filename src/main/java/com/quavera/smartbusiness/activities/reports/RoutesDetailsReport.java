@@ -66,7 +66,7 @@ public class RoutesDetailsReport extends ReportJournal {
             public void onClick(View v) {
                 showFilters(true);
                 ((TextView) findViewById(R.id.value)).setText(Utils.getUnderLineText(routeFilterDialog.getFilterString()));
-                getTableView().setSql("", getModel().getSQLTemplate(routeFilterDialog.getFilterData()));
+                getTableView().setSql(getMetadata().getName(), getModel().getSQLTemplate(routeFilterDialog.getFilterData()));
                 // init resets the children view, so the click listener must be attached again
                 // after each call.
                 getTableView().init(getTableState(null, getTableView()));
@@ -87,7 +87,7 @@ public class RoutesDetailsReport extends ReportJournal {
                         showFilters(false);
                         routeFilterDialog.resetFilter();
                         ((TextView) findViewById(R.id.value)).setText("");
-                        getTableView().setSql("", getModel().getSQLTemplate());
+                        getTableView().setSql(getMetadata().getName(), getModel().getSQLTemplate());
                         getTableView().init(getTableState(null, getTableView()));
                         getTableView().getChildrenView().setOnItemClickListener(selectRouteDocument);
                         updateInfo();

@@ -139,8 +139,8 @@ public class FileRepositoryManagerImpl implements FileRepositoryManager {
                     // Entries with no modified time skip the filter and are only checked by the
                     // file/folder test below.
                     if (repositoryFileInfo.getModifiedTime() != null) {
-                        Date dt = Utils.getBeginOfDay(repositoryFileInfo
-                                                                .getModifiedTime().getTime());
+                        Date dt = new Date(Utils.getBeginOfDay(repositoryFileInfo
+                                                                .getModifiedTime().getTime()));
                         boolean matchesFilter = Utils.isFileEqualsToFilterData(filter,
                                 dt,
                                 repositoryFileInfo.getName());

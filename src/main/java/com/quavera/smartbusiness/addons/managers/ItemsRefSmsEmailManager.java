@@ -284,5 +284,9 @@ public class ItemsRefSmsEmailManager extends DocSmsEmailManager {
         return htmlGen.getHtmmlTableTemplate(exceptPrices, getActivityToManage().getTableView());
     }
 
+    @Override
+    protected int getSmsTemplateresource() {
+        return 0;
+    }
 
 }

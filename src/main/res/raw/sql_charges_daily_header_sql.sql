@@ -1,0 +1,1 @@
+select 0 as [group], min(u.[date]) as [_id], u.[date_day] as [code], u.[date_month] as [parent], u.[date_day] as [name], u.[date_month] as [date_month], {union_sum_fields} min(u.[date]) as [date] from ({unions}) as u where 1 = 1 {where_to_replace} group by u.[date_day] order by u.[date_day] desc

@@ -1,0 +1,1 @@
+select 1 as [group], min(u.[date]) as [_id], u.[date_month] as [code], '' as [parent], u.[date_month] as [name], u.[date_month] as [date_month], {union_sum_fields} min(u.[date]) as [date] from ({unions}) as u where 1 = 1 {where_to_replace} group by u.[date_month] order by u.[date_month] desc

@@ -1,0 +1,1 @@
+select r.*, '' as [{route_separator}], tp.*, '' as [{route_tp_tasks_separator}], t.* from doc_routes as r left join {routes_tps_sql} as tp on tp.[route_id] = r.[_id] left join {routes_tps_tasks_sql} as t on t.[route_tp__id] = tp.[_id] where r.[execute_agent_name] = '{exec_agent}' and (r.[sync_status] = 0 or r.[sync_status] is null) order by r.[_id], tp.[_id], t.[_id]

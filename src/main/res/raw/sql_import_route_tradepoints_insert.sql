@@ -1,0 +1,1 @@
+insert into {distination_tbl} ({columns_dst}) select {columns} from {import_table} as it where it.[guid_id] is null or it.[guid_id] not in (select [guid_id] from {distination_tbl} where [guid_id] is not null)

@@ -1,0 +1,1 @@
+select di.[item_id] as [item_id], sum(di.[count] * ifnull(di.[factor], 1)) as [ordered_count], round(sum(di.[sum]), 2) as [order_sum] from {doc_for_flow_items} as di inner join {doc_for_flow} as d on d.[_id] = di.[doc_id] where d.[date_time] >= {o_begin_date} and d.[date_time] <= {o_end_date} group by di.[item_id]

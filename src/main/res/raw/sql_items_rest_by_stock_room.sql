@@ -1,0 +1,1 @@
+select t.[item_id] as [item_id], s.[name] as [ref_stockroom_name], round(sum(t.[count] * t.[direction]), 3) as [rest_count], round(sum(t.[sum] * t.[direction]), 2) as [rest_sum] from reg_goods_stocks_totals as t left join ref_stockrooms as s on s.[_id] = t.[stockroom_id] where t.[stockroom_id] = {stock_room_id} group by t.[item_id], s.[name]

@@ -1,0 +1,1 @@
+update ref_items_prices set [price_value] = round([base_price_value] * (select v.[currency_rate] from ref_valutas as v where v.[_id] = {val_id}), 2) where [base_price_value] is not null and (select v.[currency_rate] from ref_valutas as v where v.[_id] = {val_id}) is not null and [price_id] in (select p.[_id] from ref_prices as p where p.[base_valuta] = {val_id}){price_part}

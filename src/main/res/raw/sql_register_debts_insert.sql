@@ -1,0 +1,1 @@
+insert into reg_debts ([direction], [datetime], [registrator_id], [registrator_object_id], [counterpart_id], [sum]) select {direction}, d.[date_time], {reg_id}, d.[_id], d.[counterpart_id], d.[sum] from {doc_destination} as d where d.[_id] >= {first_new_imported_id} and d.[counterpart_id] is not null
