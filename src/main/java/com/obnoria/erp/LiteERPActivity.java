@@ -103,6 +103,8 @@ public class LiteERPActivity extends Activity {
             public void handleMessage(Message msg) {
                 progressDialog.dismiss();
                 if(msg.what==0){
+                    // The stored language applies before the first screen reads its texts.
+                    environment.getConfiguration().getLocalizeManager().localizeApp(LiteERPActivity.this);
                     environment.startConfigurationActivity();
                 }else{
                     showDialog(msg.what, null);

@@ -53,9 +53,11 @@ import com.obnoria.erp.helpers.Logger;
 import com.obnoria.erp.helpers.ResourceDbHelper;
 import com.obnoria.erp.helpers.Utils;
 import com.obnoria.erp.models.DocumentModel;
+import com.obnoria.erp.settings.ClientServerSettings;
 import com.obnoria.erp.settings.GlobalSettings;
 import com.obnoria.erp.settings.GpsSettings;
 import com.obnoria.erp.settings.HelpDialogsSettings;
+import com.obnoria.erp.settings.LocaleSettings;
 import com.obnoria.erp.settings.ReferenceImageSettings;
 
 import java.io.File;
@@ -144,6 +146,7 @@ public class SmartBusinessConfiguration extends Configuration {
                 .addSettings("GLOBAL_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.application_settings), null, GlobalSettings.class))
                 .addSettings("HELP_ASSISTENCE_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.helpers_settings), null, HelpDialogsSettings.class))
                 .addSettings("GPS_SETTINGS", gps)
+                .addSettings("CONNECT_TO_SERVER_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.connect_to_server_settings_title), null, ClientServerSettings.class, false))
                 .addSettings("ADDITIOAL_INFO_PRODUCT_COUNT_DIALOG_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.item_dialog_fields_settings), null, OrderItemCountDialogSettings.class))
                 .addSettings("PRODUCT_IMAGES_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.items_images_settings), null, ReferenceImageSettings.class))
                 .addSettings("IN_APP_FEATURES", new SettingsDescription(Utils.getLocaleString(R.string.group_menu_addons), null, InAppItemsSettings.class, false))
@@ -167,6 +170,8 @@ public class SmartBusinessConfiguration extends Configuration {
                 .addSettings("SALE_SMS_DOCUMENT_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.doc_sale_sms_settings), null, SmsDocumentSettings.class, false))
                 .addSettings("PAYMENT_SMS_DOCUMENT_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.doc_payment_sms_settings), null, SmsDocumentSettings.class, false))
                 .addSettings("FIN_RESULTS_REPORT_SMS_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.financial_result_sms_settings), null, SmsDocumentSettings.class, false))
+                .addSettings("ROUTES_REPORT_EMAIL_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.email_doc_settings), null, EmailDocumentSettings.class, false))
+                .addSettings("ROUTES_REPORT_SMS_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.sms_doc_settings), null, SmsDocumentSettings.class, false))
                 .addSettings("CHARGES_REPORT_SMS_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.charges_report_sms_settings), null, SmsDocumentSettings.class, false))
                 .addSettings("ORDER_SMS_DOCUMENT_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.doc_order_sms_settings), null, SmsDocumentSettings.class, false))
                 .addSettings("CHARGE_SMS_DOCUMENT_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.doc_charge_sms_settings), null, SmsDocumentSettings.class, false))
@@ -174,7 +179,9 @@ public class SmartBusinessConfiguration extends Configuration {
                 .addSettings("IMPORT_DOCS_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.import_ref_settings), null, ImportDocumentsSettings.class, false))
                 .addSettings("ORDER_DOCUMENT_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.order_document_settings), null, OrderDocumentSettings.class, false))
                 .addSettings("BAR_CODE_SETTINGS", new SettingsDescription(Utils.getLocaleString(R.string.bar_code_settings), null, BarCodeSettings.class))
-                .addSettings("LAST_CHANGES", new SettingsDescription(Utils.getLocaleString(R.string.last_changes), null, LastChangesSettings.class));
+                .addSettings("LAST_CHANGES", new SettingsDescription(Utils.getLocaleString(R.string.last_changes), null, LastChangesSettings.class))
+                // Opened from the main menu's language group, which restarts the menu after saving.
+                .addSettings("LOCALIZATION_SETTINS", new SettingsDescription(Utils.getLocaleString(R.string.localization_settings), null, LocaleSettings.class, false));
     }
 
     @Override

@@ -236,8 +236,12 @@ public class QuaveRaClientActivity extends MetadataBaseActivity implements
 		// The selected position indexes straight into the exchange list, so this relies on the
 		// spinner adapter having been filled from the same list in the same order.
 		String exchangeTemplateName = exchangeSettings.getExchanges().get(exchangeTemplateId).getName();
+		// A refused (401) or missing (404) file is only a warning in the log, so the built-in
+		// exchanges count their one file as loaded only when it came with 200.
+		boolean isFileReceived = !exchangeSettings.getExchanges().get(exchangeTemplateId).getGets().isEmpty()
+				&& exchangeSettings.getExchanges().get(exchangeTemplateId).getGets().get(0).getResponseCode() == 200;
 		
-		if("loadExchangeFile".equals(exchangeTemplateName)){
+		if("loadExchangeFile".equals(exchangeTemplateName) && isFileReceived){
 			
 			//если скачался файл обмена, обновляем настройки обмена
 			exchangeSettings.load();
@@ -248,7 +252,7 @@ public class QuaveRaClientActivity extends MetadataBaseActivity implements
 			
 			log.add(3, LiteErp.getLocaleString(R.string.exchangeFileIsUpdated));
 			
-		}else if("loadLicenseFile".equals(exchangeTemplateName)){
+		}else if("loadLicenseFile".equals(exchangeTemplateName) && isFileReceived){
 			
 			//если скачалась лицензия, отображаем информацию о том, что лицензия загружена
 			log.add(3, LiteErp.getLocaleString(R.string.licenseFileIsLoaded));

@@ -142,6 +142,17 @@ public class SQLiteHelper {
 
 	public static void addColumnToTable(SQLiteDatabase db, String tableName,
 			String columnName, String type) {
+		// A table an earlier upgrade step recreated from its current mapping already has the
+		// column; adding it again would fail and skip the rest of the step.
+		Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+		try {
+			while (cursor.moveToNext()) {
+				if (cursor.getString(1).equals(columnName))
+					return;
+			}
+		} finally {
+			cursor.close();
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("ALTER TABLE ").append(tableName).append(" ADD COLUMN ")
 				.append(columnName).append(" ").append(type);

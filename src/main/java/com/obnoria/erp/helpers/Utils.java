@@ -219,6 +219,14 @@ public class Utils {
 	}
 
 	/**
+	 * Charset name of an encoding as the app names it: android.util.Xml.Encoding names
+	 * ("UTF_8", "UTF_16", "ISO_8859_1", "US_ASCII") are given with dashes.
+	 */
+	private static String charsetName(String encoding) {
+		return encoding.replace('_', '-');
+	}
+
+	/**
 	 * Reads the stream to its end and closes it.
 	 */
 	public static String readFile(InputStream is, String encoding) throws IOException {
@@ -229,7 +237,7 @@ public class Utils {
 			while ((read = is.read(buffer)) != -1) {
 				bos.write(buffer, 0, read);
 			}
-			return bos.toString(encoding);
+			return bos.toString(charsetName(encoding));
 		} finally {
 			is.close();
 		}
@@ -242,7 +250,7 @@ public class Utils {
 	public static void writeToFile(String content, String filePath, String encoding) {
 		Writer writer = null;
 		try {
-			writer = new OutputStreamWriter(new FileOutputStream(filePath, false), encoding);
+			writer = new OutputStreamWriter(new FileOutputStream(filePath, false), charsetName(encoding));
 			writer.write(content);
 			writer.flush();
 		} catch (IOException e) {
@@ -270,9 +278,12 @@ public class Utils {
 
 	/**
 	 * True when fileDate lies in [startFileTime, endFileTime] (a bound of 0 is not set) and the
-	 * name contains fileNameContainsString (null: any name).
+	 * name contains fileNameContainsString (null: any name). No filter (null) lets every file pass.
 	 */
 	public static boolean isFileEqualsToFilterData(FilterFileInfo filter, Date fileDate, String fileName) {
+		if (filter == null) {
+			return true;
+		}
 		long time = fileDate.getTime();
 		if (filter.startFileTime != 0 && time < filter.startFileTime) {
 			return false;
@@ -458,10 +469,12 @@ public class Utils {
 	}
 
 	/**
-	 * Opaque Android colour of a stored 0xRRGGBB value.
+	 * Android colour of a stored colour code. The lists store small codes (a marked row: 1) that
+	 * number the app's named colours (res/values/colors.xml, in id order from AliceBlue = 0, so
+	 * 1 is AntiqueWhite).
 	 */
 	public static int getColorRGB(int storedColor) {
-		return 0xFF000000 | (storedColor & 0x00FFFFFF);
+		return getResources().getColor(R.color.AliceBlue + storedColor);
 	}
 
 	// ---------------------------------------------------------------- UI

@@ -85,7 +85,7 @@ public abstract class SyncXmlImportBaseModel {
 		this.actionType = actionType;
 		InputStream xmlStream = null;
 	    try {
-	    	xmlStream = new ByteArrayInputStream(xmlToImport.getBytes(Xml.Encoding.UTF_8.toString()));
+	    	xmlStream = new ByteArrayInputStream(xmlToImport.getBytes("UTF-8"));
 	    	// The journal is reset for each import, so it only reports the last run.
 	    	outPutJournal = new StringBuilder();
 	        Document dom = PositionalXMLReader.readXML(xmlStream);

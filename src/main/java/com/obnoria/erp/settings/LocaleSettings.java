@@ -52,6 +52,7 @@ public class LocaleSettings extends DialogSaveSettings implements Serializable
 	public void saveSettingsData(ISettingsItem data)
 	{
 		super.saveSettingsData(data);
+		LiteErp.getConfiguration().getLocalizeManager().localizeApp(context);
 		// Restarting the activity with its own intent reapplies the chosen language; the reload
 		// flag is set first so the restarted screen notices it.
 		Intent intent = context.getIntent();

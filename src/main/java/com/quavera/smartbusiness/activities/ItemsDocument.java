@@ -18,6 +18,7 @@ import com.quavera.smartbusiness.data.documents.ItemsDocumentTableTable;
 import com.quavera.smartbusiness.data.documents.OrderSum;
 import com.quavera.smartbusiness.data.references.CounterpartsTable;
 import com.quavera.smartbusiness.data.references.ItemsTable;
+import com.quavera.smartbusiness.data.references.PricesTable;
 import com.quavera.smartbusiness.dialogs.OrderItemCountDialog;
 import com.quavera.smartbusiness.docsubtables.presenters.DocPaymentItemsPresenter;
 import com.quavera.smartbusiness.models.ItemsDocumentModel;
@@ -38,6 +39,7 @@ import com.obnoria.erp.managers.AssistentDialogManager;
 import com.obnoria.erp.metadata.Document;
 import com.obnoria.erp.metadata.Reference;
 import com.obnoria.erp.metadata.SubTable;
+import com.obnoria.erp.widgets.ReferenceListSpinner;
 import com.obnoria.erp.widgets.tabletree.Cell;
 import com.obnoria.erp.widgets.tabletree.CursorUpdateListener;
 import com.obnoria.erp.widgets.tabletree.TableTreeChildrenView;
@@ -252,10 +254,23 @@ public abstract class ItemsDocument extends DocumentActivity implements DocPayme
 	}
 
 	/**
-	 * Opens the items pick list for this document. SaleDocument adds the stockroom through
-	 * addItemsSetExtraParams.
+	 * Opens the items pick list for this document. Items are priced by the price category, so
+	 * without any the pick is refused as SaleDocument does: with a counterpart the client has none;
+	 * without one the first price category, if any, is taken. SaleDocument adds the stockroom
+	 * through addItemsSetExtraParams.
 	 */
 	protected void addItems() {
+		if (((ReferenceListSpinner) findViewById(R.id.cat_price)).getAdapter().getCount() == 0) {
+			List<PricesTable> prices = ItemsDocumentModel.getCategoriesPrices();
+			if (getTable().getCounterpart() != null) {
+				AlertHelper.simpleAlertText(this, "Подбор товара невозможен из-за отсутствия категорий цен у клиента.", null).show();
+				return;
+			} else if (prices == null || prices.size() == 0) {
+				AlertHelper.simpleAlertText(this, "Подбор товара невозможен из-за отсутствия категорий цен в табличной части.", null).show();
+				return;
+			}
+			getTable().setCatPrice(prices.get(0).getId());
+		}
 		startItemsMultiSelect(MyMetadata.REF_DOC_ITEMS);
 	}
 

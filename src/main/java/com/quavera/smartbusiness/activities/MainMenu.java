@@ -7,15 +7,19 @@ import android.os.Bundle;
 import com.obnoria.erp.activities.QuaveRaClientActivity;
 import com.obnoria.erp.activities.SettingsActivity;
 import com.obnoria.erp.activities.ThumbnailMenuActivity;
+import com.obnoria.erp.configuration.Keys;
+import com.obnoria.erp.data.Addon;
 import com.obnoria.erp.helpers.AlertHelper;
 import com.obnoria.erp.helpers.Utils;
 import com.obnoria.erp.interfaces.AddonIntegrationManager;
 import com.obnoria.erp.managers.MetadataManager;
 import com.obnoria.erp.metadata.MetadataBase;
+import com.obnoria.erp.metadata.MetadataTypes;
 import com.obnoria.erp.settings.adapters.MainMenuAccordionListAdapter;
 import com.obnoria.erp.widgets.AccordionView;
 import com.quavera.smartbusiness.R;
 import com.quavera.smartbusiness.SbDataItems;
+import com.quavera.smartbusiness.addons.integrationmanager.SyncDataForMainMenuAddonIntegrationManager;
 import com.quavera.smartbusiness.addons.managers.InAppAddOnsManager;
 import com.quavera.smartbusiness.helpers.SbLiteErp;
 import com.quavera.smartbusiness.settings.InAppItemsSettings;
@@ -75,12 +79,21 @@ public class MainMenu extends ThumbnailMenuActivity implements InAppAddOnsManage
 			thumbnail.setData(tab);
 			addThumbnail(thumbnail);
 		}
-		addThumbnail(new Thumbnail(R.drawable.sync_data, R.string.sync_data, new OnClickListener() {
+		// Synchronisation belongs to the "sync_data" add-on: shown on trial or when bought, and
+		// each opening passes its gate.
+		final MetadataBase syncData = new MetadataBase(MetadataTypes.METADATA_USEABLE);
+		syncData.setActivityClass(SyncDocsActivity.class);
+		syncData.addAddon(new Addon(InAppItemsSettings.SYNC_DATA, SyncDataForMainMenuAddonIntegrationManager.class, true, false));
+		Thumbnail sync = new Thumbnail(R.drawable.sync_data, R.string.sync_data, new OnClickListener() {
 			@Override
 			public void onClick(Thumbnail currentThumbnail) {
-				startActivity(new Intent(MainMenu.this, SyncDocsActivity.class));
+				if (isValid(syncData)) {
+					startActivity(new Intent(MainMenu.this, SyncDocsActivity.class));
+				}
 			}
-		}));
+		});
+		sync.setData(syncData);
+		addThumbnail(sync);
 		addThumbnail(new Thumbnail(R.drawable.exchange, R.string.exchange_type, new OnClickListener() {
 			@Override
 			public void onClick(Thumbnail currentThumbnail) {
@@ -110,6 +123,17 @@ public class MainMenu extends ThumbnailMenuActivity implements InAppAddOnsManage
 		});
 		tabs.add(new MainMenuAccordionListAdapter.AccordionTab(Utils.getLocaleString(R.string.group_menu_settings),
 				new Thumbnail[]{settings}, R.drawable.ic_menu_settings, 6).setRunByTabIfHasOneThumb(true));
+
+		// Saving the language restarts this screen in the chosen language.
+		Thumbnail language = new Thumbnail(R.drawable.ic_menu_settings2, R.string.localization_settings, new OnClickListener() {
+			@Override
+			public void onClick(Thumbnail currentThumbnail) {
+				SbLiteErp.getConfiguration().getSettingsManager().getSettingsInstance(Keys.SettingsKeys.LOCALIZATION_SETTINS)
+						.showSettings(MainMenu.this);
+			}
+		});
+		tabs.add(new MainMenuAccordionListAdapter.AccordionTab(Utils.getLocaleString(R.string.group_menu_language_settings),
+				new Thumbnail[]{language}, R.drawable.ic_menu_settings2, 7).setRunByTabIfHasOneThumb(true));
 
 		mThumbs.clear();
 		AccordionView accordion = (AccordionView) findViewById(R.id.avMainMenuAccordion);

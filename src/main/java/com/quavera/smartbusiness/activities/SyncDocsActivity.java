@@ -25,6 +25,7 @@ import com.obnoria.erp.helpers.LiteErp;
 import com.obnoria.erp.helpers.Utils;
 import com.obnoria.erp.metadata.MetadataTypes;
 import com.obnoria.erp.metadata.MetadataWithTable;
+import com.obnoria.erp.models.SyncXmlImportBaseModel;
 import com.obnoria.erp.widgets.ValueListSpinner;
 
 import java.util.ArrayList;
@@ -190,6 +191,8 @@ public class SyncDocsActivity extends Activity {
                     sync.syncData((MetadataWithTable) LiteErp.getMetadataManager().getMetadata("prices", MetadataTypes.REFERENCE), syncType, null);
                     sync.syncData((MetadataWithTable) LiteErp.getMetadataManager().getMetadata("items", MetadataTypes.REFERENCE), syncType, null);
                 } else if (dataToSyncCode.equals("orders")) {
+                    // Documents have no code to update by; they are inserted, as from a journal.
+                    sync.setImportActionType(SyncXmlImportBaseModel.ImportActionType.Insert);
                     sync.syncData((MetadataWithTable) LiteErp.getMetadataManager().getMetadata("order", MetadataTypes.DOCUMENT), syncType, filterInfo);
                 }
                 // The message is sent after all syncData calls have returned. If any of them

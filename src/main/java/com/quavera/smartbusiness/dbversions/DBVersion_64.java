@@ -23,7 +23,7 @@ public class DBVersion_64 implements DBVersion {
             // share one try block.
             SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "sync_status", "Integer");
             LiteErp.getDbHelper();
-            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "agent_code", "String");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(OrdersTable.class), "agent_code", "VARCHAR");
         } catch (Exception ex)
         {
             Logger.error("onDatabaseUpgrade", "Cannot updgrade database. " + ex.getMessage());

@@ -70,32 +70,34 @@ public class DBVersion_65 implements DBVersion {
             SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "sync_status", "Integer");
 
             LiteErp.getDbHelper();
-            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "agent_code", "String");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PurchasesTable.class), "agent_code", "VARCHAR");
 
             LiteErp.getDbHelper();
             SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "sync_status", "Integer");
 
             LiteErp.getDbHelper();
-            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "agent_code", "String");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(SalesTable.class), "agent_code", "VARCHAR");
 
             LiteErp.getDbHelper();
             SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "sync_status", "Integer");
 
             LiteErp.getDbHelper();
-            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "agent_code", "String");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(PaymentsTable.class), "agent_code", "VARCHAR");
 
             LiteErp.getDbHelper();
             SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ChargesDocumentTable.class), "sync_status", "Integer");
 
             LiteErp.getDbHelper();
-            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ChargesDocumentTable.class), "agent_code", "String");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ChargesDocumentTable.class), "agent_code", "VARCHAR");
 
             // Each purchase with no guid_id gets a random UUID. The payment update below then
             // copies these UUIDs, so the order matters.
             Dao<PurchasesTable, Long> guidDocDao = DaoManager.createDao(connectionSource, PurchasesTable.class);
-            List<PurchasesTable> items = guidDocDao.queryBuilder().where().isNull("guid_id").query();
+            // Only _id is read and only guid_id written: the full rows refer to counterparts, whose
+            // table lacks the columns steps 67 and 68 add, so reading or writing them whole fails.
+            List<PurchasesTable> items = guidDocDao.queryBuilder().selectColumns("_id").where().isNull("guid_id").query();
             for (PurchasesTable purchasesItem : items) {
-                guidDocDao.update((PurchasesTable) purchasesItem.setGuid_id(UUID.randomUUID()));
+                guidDocDao.updateRaw("update doc_purchases set guid_id = ? where _id = ?", UUID.randomUUID().toString(), String.valueOf(purchasesItem.getId()));
             }
 
             // Links each purchase-based payment to a purchase with the same number. limit 1 picks
@@ -107,9 +109,9 @@ public class DBVersion_65 implements DBVersion {
             // Sales GUIDs are filled in before the sale-based payment link, in the same way as
             // purchases.
             Dao<SalesTable, Long> guidSDocDao = DaoManager.createDao(connectionSource, SalesTable.class);
-            List<SalesTable> salesItems = guidSDocDao.queryBuilder().where().isNull("guid_id").query();
+            List<SalesTable> salesItems = guidSDocDao.queryBuilder().selectColumns("_id").where().isNull("guid_id").query();
             for (SalesTable salesItem : salesItems) {
-                guidSDocDao.update((SalesTable) salesItem.setGuid_id(UUID.randomUUID()));
+                guidSDocDao.updateRaw("update doc_sales set guid_id = ? where _id = ?", UUID.randomUUID().toString(), String.valueOf(salesItem.getId()));
             }
 
             // Only payments still null after the purchase pass are updated, so a link set earlier
@@ -119,23 +121,23 @@ public class DBVersion_65 implements DBVersion {
                     " where [base_doc_guid_id] is null");
 
             Dao<OrdersTable, Long> guidDocOrders = DaoManager.createDao(connectionSource, OrdersTable.class);
-            List<OrdersTable> itemsOrders = guidDocOrders.queryBuilder().where().isNull("guid_id").query();
+            List<OrdersTable> itemsOrders = guidDocOrders.queryBuilder().selectColumns("_id").where().isNull("guid_id").query();
             for (OrdersTable purchasesItem : itemsOrders) {
-                guidDocOrders.update((OrdersTable) purchasesItem.setGuid_id(UUID.randomUUID()));
+                guidDocOrders.updateRaw("update doc_orders set guid_id = ? where _id = ?", UUID.randomUUID().toString(), String.valueOf(purchasesItem.getId()));
             }
 
             Dao<ChargesDocumentTable, Long> guidDocCharges = DaoManager.createDao(connectionSource, ChargesDocumentTable.class);
-            List<ChargesDocumentTable> itemsCharges = guidDocCharges.queryBuilder().where().isNull("guid_id").query();
+            List<ChargesDocumentTable> itemsCharges = guidDocCharges.queryBuilder().selectColumns("_id").where().isNull("guid_id").query();
             for (ChargesDocumentTable chargesItem : itemsCharges) {
-                guidDocCharges.update(chargesItem.setGuid_id(UUID.randomUUID()));
+                guidDocCharges.updateRaw("update doc_charges set guid_id = ? where _id = ?", UUID.randomUUID().toString(), String.valueOf(chargesItem.getId()));
             }
 
             // Payments get their own GUIDs only after their base document links are set; the two
             // columns are separate.
             Dao<PaymentsTable, Long> guidDocPayments = DaoManager.createDao(connectionSource, PaymentsTable.class);
-            List<PaymentsTable> itemsPayments = guidDocPayments.queryBuilder().where().isNull("guid_id").query();
+            List<PaymentsTable> itemsPayments = guidDocPayments.queryBuilder().selectColumns("_id").where().isNull("guid_id").query();
             for (PaymentsTable chargesItem : itemsPayments) {
-                guidDocPayments.update(chargesItem.setGuid_id(UUID.randomUUID()));
+                guidDocPayments.updateRaw("update doc_payments set guid_id = ? where _id = ?", UUID.randomUUID().toString(), String.valueOf(chargesItem.getId()));
             }
 
             LiteErp.getDbHelper();

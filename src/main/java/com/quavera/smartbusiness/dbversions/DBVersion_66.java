@@ -21,10 +21,10 @@ public class DBVersion_66 implements DBVersion {
         try {
             LiteErp.getDbHelper();
             // If the items table add throws, the import table add is skipped too.
-            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ItemsTable.class), "bar_code", "String");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ItemsTable.class), "bar_code", "VARCHAR");
 
             LiteErp.getDbHelper();
-            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportItemsTable.class), "bar_code", "String");
+            SQLiteHelper.addColumnToTable(db, LiteErpOrmHelper.getTableName(ImportItemsTable.class), "bar_code", "VARCHAR");
 
         } catch (Exception ex)
         {

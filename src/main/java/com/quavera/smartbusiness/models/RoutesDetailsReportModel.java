@@ -41,19 +41,19 @@ public class RoutesDetailsReportModel extends ReportTableModel implements Export
 			Utils.appendIfDataNotNull(lsFilters, filterData.task != null ? " [task__id] = "+ filterData.task.getId() : null);
 			Utils.appendIfDataNotNull(lsFilters, filterData.dateFrom != null ? "[date_time] >= " + filterData.dateFrom : null);
 			Utils.appendIfDataNotNull(lsFilters, filterData.dateTo != null ? "[date_time] <= " + filterData.dateTo: null);
-			// Filtering for not executed also matches rows where is_executed is null. The or
-			// clause is not parenthesized, so it binds looser than the surrounding and conditions.
-			Utils.appendIfDataNotNull(lsFilters, filterData.executeState != null ? "[is_executed] = " + (filterData.executeState ? 1 : "0 or is_executed is null") : null);
+			// Filtering for not executed also matches rows where is_executed is null; the clause is
+			// parenthesized so the or stays inside it.
+			Utils.appendIfDataNotNull(lsFilters, filterData.executeState != null ? "([is_executed] = " + (filterData.executeState ? 1 : "0 or is_executed is null") + ")" : null);
 			// quotes are doubled so the agent name stays inside the string literal
 			Utils.appendIfDataNotNull(lsFilters, filterData.executeAgent != null ? "[execute_agent_name] like '%" + filterData.executeAgent.replace("'", "''") + "%'" : null);
 			
-			// Filters are appended after the template's order by clause, so the text only forms
-			// valid SQL if the template is arranged accordingly.
+			// The where clause goes before the template's order by clause.
 			String whereString = Utils.Join(lsFilters.toArray(new String[]{}), " and ", null);
 			
 			if(!Utils.isNullOrEmpty(whereString))
 			{
-				retval += " where " + whereString;
+				int orderBy = retval.lastIndexOf("order by");
+				retval = retval.substring(0, orderBy) + " where " + whereString + " " + retval.substring(orderBy);
 			}
 		}
 		

@@ -113,9 +113,10 @@ public class FilterByName extends RelativeLayout {
 	 * @param raiseEvent If a text changed event should be fired
 	 */
 	public void setText(String text, boolean raiseEvent) {
-		raiseOnTextChangeEvent = raiseEvent;
 		TextView text2Filter = (TextView) findViewById(R.id.etFilterByName);
 		if(!text.equals(text2Filter.getText().toString())) {
+			// only a change raises the event that resets the flag
+			raiseOnTextChangeEvent = raiseEvent;
 			text2Filter.setText(text);
 		}
 	}

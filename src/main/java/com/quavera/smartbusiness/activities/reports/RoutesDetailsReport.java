@@ -110,6 +110,8 @@ public class RoutesDetailsReport extends ReportJournal {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The base class hands a picked reference record to the filter dialog's callback.
+        super.onActivityResult(requestCode, resultCode, data);
         // Any result from the route document reloads the rows, so status changes such as
         // is_executed are shown.
         getTableView().getChildrenView().updateCursor(null);

@@ -31,9 +31,9 @@ public class AccessibleSmsAndPrintIntegrationManager extends SmsAndPrintAddonInt
 		} else if ( "items_flow".equals(activityToManaged.getMetadata().getName())) {
 			return new ItemsFlowReportSmsEmailManager(activityToManaged,"ITEMS_FLOW_REPORT_EMAIL_SETTINGS","ITEMS_FLOW_REPORT_SMS_SETTINGS");
 		} else if ( "routes_details".equals(activityToManaged.getMetadata().getName())) {
-			// The route report reuses the financial results email and SMS settings keys, so both
-			// reports share and change the same stored settings.
-			return new ReportRouteSmsEmailManager(activityToManaged,"FIN_RESULTS_REPORT_EMAIL_SETTINGS","FIN_RESULTS_REPORT_SMS_SETTINGS");
+			// The route report has its own settings, so its template never fixes the financial
+			// results report's template.
+			return new ReportRouteSmsEmailManager(activityToManaged,"ROUTES_REPORT_EMAIL_SETTINGS","ROUTES_REPORT_SMS_SETTINGS");
 		} else if ( "items_flow_by_tp".equals(activityToManaged.getMetadata().getName())) {
 			return new ItemsFlowByTpReportEmailManager(activityToManaged,"SALED_ITEMS_BY_TB_EMAIL_SETTINGS","SALED_ITEMS_BY_TB_SMS_SETTINGS");
 		}

@@ -91,8 +91,8 @@ public class Dbx2ResultCalls {
                     System.out.println("Start upload completed: " + fileToUpload.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
-                // Returns true even when the upload failed.
                 return true;
             }
         };

@@ -127,7 +127,7 @@ public class DbxApi2FileRepository implements FileRepository {
 
 		System.out.println("Upload File Check and wait:");
 
-		runCallInThreadForResult(instanceUploadFile);
+		if (!Boolean.TRUE.equals(runCallInThreadForResult(instanceUploadFile))) throw new IllegalStateException("Upload failed: " + fileToUpload.getName());
 
 		System.out.println("Upload File completed:");
 	}

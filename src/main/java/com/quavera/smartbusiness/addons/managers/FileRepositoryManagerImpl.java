@@ -78,10 +78,7 @@ public class FileRepositoryManagerImpl implements FileRepositoryManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 this.errorLog.append(e.getMessage() + "\n");
-                // Only a single-file export is reported as failed
-                if (filesToExport.size() == 1) {
-                    result = false;
-                }
+                result = false;
             } finally {
                 // Runs even after a failed upload: when saveFileToCash is true every local file in
                 // the list is deleted, uploaded or not.
@@ -154,11 +151,10 @@ public class FileRepositoryManagerImpl implements FileRepositoryManager {
                             List<RepositoryFileInfo> inFiles
                                     = this.getFiles(repositoryFileInfo.getPath(), filter);
                             filesToReturn.addAll(inFiles);
+                            continue;
                         }
                     }
-                    // A folder that fails the filter but was recursed into above still falls
-                    // through here, so with goToSubDirectories it is searched a second time and
-                    // its contents can appear twice.
+                    // A folder that fails the filter was searched above and is not listed again.
                     if (isFile && !repositoryFileInfo.isFolder() ||
                             !isFile && repositoryFileInfo.isFolder()) {
                         // Only the path is kept; other fields of the listed entry are not copied.

@@ -84,7 +84,7 @@ public class SyncDataManager {
         FilterFileInfo info = filterInfo == null ? new FilterFileInfo(dataToSync.getName()) :
                 new FilterFileInfo(dataToSync.getName(), filterInfo.startFileTime, filterInfo.endFileTime);
         List<RepositoryFileInfo> filesToimport = fileRepositoryMng.
-                getFiles(getSyncPath(filterInfo == null ? "" : filterInfo.fileNameContainsString), info);
+                getFiles(getSyncPath(filterInfo == null || filterInfo.fileNameContainsString == null ? "" : filterInfo.fileNameContainsString), info);
 
         importData(filesToimport);
     }
@@ -142,12 +142,13 @@ public class SyncDataManager {
 
     /**
      * The agent is the text before the first "_", used only when there is a second part; e.g.
-     * "A7_meta" -> "sync/refs/A7" for a reference, while "meta" gives no agent part.
+     * "A7_meta" -> "sync/refs/A7" for a reference, while "meta" gives no agent part, nor does the
+     * bare metadata name ("ref_charges").
      */
     public static String getSyncPath(String syncFileInfo, MetadataWithTable dataToSync) {
         String agent = "";
         String[] syncFileInfoParts = syncFileInfo.split("_");
-        if(syncFileInfoParts.length > 1 && !Utils.isNullOrEmpty(syncFileInfoParts[0])){
+        if(syncFileInfoParts.length > 1 && !Utils.isNullOrEmpty(syncFileInfoParts[0]) && !syncFileInfo.equals(dataToSync.getName())){
             agent = "/" + syncFileInfoParts[0];
         }
         return dataToSync.getType() != MetadataTypes.REFERENCE ?

@@ -182,7 +182,7 @@ public class DocRoutesExportModel extends SbSyncBaseExportModel{
         // and task ids.
         int docRouteTradePointIdIdx = CursorMatematicHelper.getColumnIndexFromRange(exportCursor, "_id", exportCursorRouteEndIndex, exportCursorRouteTpsEndIndex);
 
-        lastExportedId = firstExportedId = exportCursor.getLong(docRouteIdIdx);
+        lastExportedId = exportCursor.getLong(docRouteIdIdx);
         while (!exportCursor.isAfterLast()) {
 
             Element row = doc.createElement("row");

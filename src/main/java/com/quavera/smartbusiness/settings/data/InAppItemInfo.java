@@ -90,7 +90,7 @@ public class InAppItemInfo implements Serializable {
     private boolean isAllFeatersEnabled() {
         Inventory ownedInv = SbLiteErp.getInAppAddonManager().getOwnedInventory();
         return ((ownedInv != null &&
-                ownedInv.hasPurchase(this.skuId)) ||
+                ownedInv.hasPurchase(InAppItemsSettings.ALL_FEATURES)) ||
                 (((InAppItemsSettings) LiteErp.getConfiguration().getSettingsManager()
                         .getSettingsInstance("IN_APP_FEATURES")).
                         getInAppSettingsBySku("all_features").getIsItemEnabledValue()));
@@ -165,13 +165,13 @@ public class InAppItemInfo implements Serializable {
     }
 
     /**
-     * Any value below -1 is reset to maxDemoCount first. The throw only fires once demoCount is
-     * already past maxDemoCount, so with max 3 the counter can reach 4 before a call fails. Each
+     * Any value below -1 is reset to maxDemoCount first. The throw fires once maxDemoCount uses
+     * are counted, so with max 3 the fourth use fails (as isDemoAvailable tells). Each
      * counted use saves all in-app settings at once.
      */
     public void addInitialDemoCount() throws DemoEndException {
         if (this.demoCount < -1) this.demoCount = this.maxDemoCount;
-        if (this.demoCount > this.maxDemoCount) throw new DemoEndException("Demo was ended");
+        if (this.demoCount >= this.maxDemoCount) throw new DemoEndException("Demo was ended");
         this.demoCount++;
         InAppItemsSettings inappSettings = (InAppItemsSettings) SbLiteErp.getConfiguration().
                 getSettingsManager().getSettingsInstance("IN_APP_FEATURES");
