@@ -83,14 +83,14 @@ public class SbDataItems {
 
 	/**
 	 * For each metadata entry, deletes all rows from its table; for documents, first deletes from
-	 * the items subtable if one exists.
+	 * their subtables (items, route trade points and tasks...).
 	 */
 	protected static void removeMetaDataTables(Collection<? extends MetadataWithTable> meta, SQLiteDatabase db) {
 		for (MetadataWithTable metadataWithTable : meta) {
-			// The subtable is emptied before its parent document table.
-			if (metadataWithTable instanceof Document) {
-				SubTable table = ((Document) metadataWithTable).getSubTable(MyMetadata.DOC_SUBTABLE_ITEMS);
-				if (table != null)
+			// The subtables are emptied before their parent document table: route trade points
+			// refer to their route, and foreign keys are enforced.
+			if (metadataWithTable instanceof Document && ((Document) metadataWithTable).getSubTables() != null) {
+				for (SubTable table : ((Document) metadataWithTable).getSubTables())
 					db.execSQL("delete from {tbl}".replace("{tbl}", LiteErpOrmHelper.getTableName(table.getTableClass())));
 			}
 			db.execSQL("delete from {tbl}"

@@ -341,8 +341,11 @@ public abstract class ItemsDocument extends DocumentActivity implements DocPayme
 		((TextView) findViewById(R.id.sum)).setText(Utils.getRoundedDecimalString(table.getSum()));
 	}
 
+	/**
+	 * A count of 0 removes the row, as in the items pick list.
+	 */
 	private void editItemCount(final long rowId) {
-		ItemsDocumentTableTable row = (ItemsDocumentTableTable) getModel().getSubTablerecordById(
+		final ItemsDocumentTableTable row = (ItemsDocumentTableTable) getModel().getSubTablerecordById(
 				getMetadata().getSubTable(MyMetadata.DOC_SUBTABLE_ITEMS), rowId);
 		ItemsTable item = SQLiteHelper.getRecordById(ItemsTable.class, row.getItemId());
 		CounterpartsTable counterpart = getTable().getCounterpart();
@@ -353,9 +356,15 @@ public abstract class ItemsDocument extends DocumentActivity implements DocPayme
 			@Override
 			public void onClick(View v) {
 				try {
-					getModel().updateItemCount(rowId, dialog.getSelectedItemCount(), dialog.getKoef(), dialog.getPrice());
+					if (dialog.getSelectedItemCount() == 0) {
+						actionDeleteSubTableRecord(getMetadata().getSubTable(MyMetadata.DOC_SUBTABLE_ITEMS), row);
+					} else {
+						getModel().updateItemCount(rowId, dialog.getSelectedItemCount(), dialog.getKoef(), dialog.getPrice());
+					}
 					getModel().setModified(true);
 				} catch (SQLException e) {
+					Logger.exception(e);
+				} catch (DocumentException e) {
 					Logger.exception(e);
 				}
 				dialog.closeDialog();
