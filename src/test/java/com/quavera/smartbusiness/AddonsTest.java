@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.obnoria.erp.activities.ThumbnailMenuActivity;
 import com.obnoria.erp.data.EmptyTable;
 import com.obnoria.erp.helpers.LiteErp;
@@ -56,9 +54,6 @@ import com.quavera.smartbusiness.settings.data.InAppItemInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,13 +76,7 @@ public class AddonsTest {
 	/** Each test starts as a fresh install: its own database and no app folder (cash file) yet. */
 	@Before
 	public void freshInstall() throws Exception {
-		OpenHelperManager.setHelper(null);
-		File appFolder = new File(Environment.getExternalStorageDirectory(), "smartbis");
-		if (appFolder.exists()) {
-			try (Stream<Path> files = Files.walk(appFolder.toPath())) {
-				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		}
+		AppRunner.freshInstall();
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 

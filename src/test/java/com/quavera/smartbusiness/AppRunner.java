@@ -8,8 +8,13 @@ import android.os.Looper;
 
 import com.quavera.smartbusiness.activities.StartEnvironment;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /**
  * Test helper: launches the app from StartEnvironment as Android does and follows the activities
@@ -19,6 +24,31 @@ public class AppRunner {
 
 	public static ActivityController<StartEnvironment> launch(Intent intent) {
 		return Robolectric.buildActivity(StartEnvironment.class, intent).setup();
+	}
+
+	/**
+	 * A first launch on a new phone: ORMLite keeps its database helper (and so the previous test's
+	 * database) and Robolectric keeps the app folder on external storage for the whole run.
+	 */
+	public static void freshInstall() {
+		closeDatabase();
+		delete(new File(android.os.Environment.getExternalStorageDirectory(), "smartbis"));
+	}
+
+	public static void closeDatabase() {
+		while (ReflectionHelpers.getStaticField(OpenHelperManager.class, "helper") != null) {
+			OpenHelperManager.releaseHelper();
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 
 	/** Starts the app and returns the first screen it opens (the main menu). */

@@ -68,7 +68,7 @@ public class DbUpgradeTest {
 	 * 61–68 add, with old rows of their own; returns the count of items.
 	 */
 	static long writeVersion58Database() {
-		OpenHelperManager.setHelper(null); // a helper left open by an earlier test holds another file
+		AppRunner.freshInstall();
 		AppRunner.start().finish();
 		LiteErp.getDbHelper().close();
 		OpenHelperManager.setHelper(null);

@@ -23,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.obnoria.erp.activities.JournalActivity;
 import com.obnoria.erp.activities.ReferenceActivity;
 import com.obnoria.erp.activities.ThumbnailMenuActivity;
@@ -71,19 +70,13 @@ public class DocumentsTest {
 	@Before
 	public void setUp() {
 		System.setProperty(REAL_SPINNER, "true");
-		closeDatabase();
+		AppRunner.freshInstall();
 	}
 
 	@After
 	public void tearDown() {
 		System.clearProperty(REAL_SPINNER);
-		closeDatabase();
-	}
-
-	private static void closeDatabase() {
-		while (ReflectionHelpers.getStaticField(OpenHelperManager.class, "helper") != null) {
-			OpenHelperManager.releaseHelper();
-		}
+		AppRunner.closeDatabase();
 	}
 
 	/** For each screen opened by a test: the screen that started it and the starting intent. */

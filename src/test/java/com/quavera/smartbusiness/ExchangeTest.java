@@ -2,7 +2,6 @@ package com.quavera.smartbusiness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +77,7 @@ public class ExchangeTest {
 
 	@Before
 	public void startServer() throws Exception {
+		AppRunner.freshInstall();
 		File folder = tmp.getRoot();
 		Files.write(new File(folder, "exchange.xml").toPath(), EXCHANGE_XML.getBytes("UTF-8"));
 		server = new PtpServer(folder, 0);

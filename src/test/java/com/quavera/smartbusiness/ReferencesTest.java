@@ -27,7 +27,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.table.DatabaseTable;
 import com.j256.ormlite.table.TableUtils;
 import com.obnoria.erp.activities.ReferenceActivity;
@@ -69,7 +68,7 @@ public class ReferencesTest {
 
 	@Before
 	public void ownDatabase() {
-		OpenHelperManager.setHelper(null); // a helper left open by an earlier test holds another file
+		AppRunner.freshInstall();
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.obnoria.erp.activities.MetadataWithTableViewActivity;
 import com.obnoria.erp.activities.ReferenceActivity;
 import com.obnoria.erp.activities.ThumbnailMenuActivity;
@@ -77,7 +76,7 @@ public class ReportsTest {
 	@Before
 	public void startApp() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		OpenHelperManager.setHelper(null); // this test's own database
+		AppRunner.freshInstall();
 		menu = (MainMenu) AppRunner.start();
 		// the report add-ons show their menu items once their trial is started (as the add-on dialog does)
 		InAppItemsSettings inApp = (InAppItemsSettings) SbLiteErp.getConfiguration().getSettingsManager().getSettingsInstance("IN_APP_FEATURES");

@@ -11,14 +11,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.obnoria.erp.activities.SettingsActivity;
 import com.obnoria.erp.activities.ThumbnailMenuActivity;
 import com.obnoria.erp.data.HelpSettings;
@@ -50,7 +48,7 @@ public class SettingsTest {
 
 	@Before
 	public void ownDatabase() {
-		OpenHelperManager.setHelper(null); // a helper left open by an earlier test holds another file
+		AppRunner.freshInstall();
 	}
 
 	static SettingsManager settings() {

@@ -34,6 +34,7 @@ public class StartEnvironmentTest {
 
 	@Test
 	public void launchShowsMainMenuWithTablesAndSeedData() {
+		AppRunner.freshInstall();
 		Activity menu = AppRunner.start();
 		assertTrue(menu instanceof MainMenu);
 		for (String table : new String[]{"metadata", "vl_settings", "column_settings"}) {
@@ -48,7 +49,7 @@ public class StartEnvironmentTest {
 		}
 		menu.finish();
 
-		AppRunner.start();
+		AppRunner.follow(AppRunner.launch(new Intent()).get());
 		for (int i = 0; i < seeded.length; i++) {
 			assertEquals(seeded[i], first[i], count("select count(*) from " + seeded[i]));
 		}

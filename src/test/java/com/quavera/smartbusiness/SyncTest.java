@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dropbox.core.android.Auth;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.obnoria.erp.activities.ThumbnailMenuActivity;
 import com.obnoria.erp.data.EmptyTable;
 import com.obnoria.erp.dialogs.SelectDatePeriodDialog;
@@ -74,9 +73,7 @@ public class SyncTest {
 	 * released first), with storage permission granted, Dropbox in dropboxFolder and nobody signed in.
 	 */
 	static Activity startApp(File dropboxFolder) {
-		while (ReflectionHelpers.getStaticField(OpenHelperManager.class, "helper") != null) {
-			OpenHelperManager.releaseHelper();
-		}
+		AppRunner.freshInstall();
 		System.setProperty("dropbox.stub.root", dropboxFolder.getAbsolutePath());
 		ReflectionHelpers.setStaticField(Auth.class, "authenticationStarted", false);
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
