@@ -24,6 +24,9 @@ import com.quavera.smartbusiness.data.sync.ImportPaymentsTable;
 import com.quavera.smartbusiness.data.sync.ImportPricesTable;
 import com.quavera.smartbusiness.data.sync.ImportPurchaseTable;
 import com.quavera.smartbusiness.data.sync.ImportPurchasesItemsTable;
+import com.quavera.smartbusiness.data.sync.ImportRouteTable;
+import com.quavera.smartbusiness.data.sync.ImportRouteTradePointTask;
+import com.quavera.smartbusiness.data.sync.ImportRouteTradePoints;
 import com.quavera.smartbusiness.data.sync.ImportSalesItemsTable;
 import com.quavera.smartbusiness.data.sync.ImportSalesTable;
 import com.quavera.smartbusiness.data.sync.ImportStockroomsTable;
@@ -209,6 +212,9 @@ public class SmartBusinessConfiguration extends Configuration {
             TableUtils.createTableIfNotExists(LiteErp.getDbHelper().getConnectionSource(), ImportSalesItemsTable.class);
             TableUtils.createTableIfNotExists(LiteErp.getDbHelper().getConnectionSource(), ImportChargesDocumentTable.class);
             TableUtils.createTableIfNotExists(LiteErp.getDbHelper().getConnectionSource(), ImportPaymentsTable.class);
+            TableUtils.createTableIfNotExists(LiteErp.getDbHelper().getConnectionSource(), ImportRouteTable.class);
+            TableUtils.createTableIfNotExists(LiteErp.getDbHelper().getConnectionSource(), ImportRouteTradePoints.class);
+            TableUtils.createTableIfNotExists(LiteErp.getDbHelper().getConnectionSource(), ImportRouteTradePointTask.class);
             TableUtils.createTableIfNotExists(LiteErp.getDbHelper().getConnectionSource(), DictionaryValuesTable.class);
             // Dictionary rows are filled right after DictionaryValuesTable is created; an
             // SQLException from any earlier createTableIfNotExists skips this fill.

@@ -14,6 +14,7 @@ import com.obnoria.erp.activities.JournalActivity;
 import com.obnoria.erp.activities.ThumbnailMenuActivity;
 import com.obnoria.erp.helpers.LiteErp;
 import com.obnoria.erp.helpers.LiteErpOrmHelper;
+import com.obnoria.erp.helpers.Utils;
 import com.obnoria.erp.settings.adapters.MainMenuAccordionListAdapter;
 import com.obnoria.erp.widgets.AccordionView;
 import com.obnoria.erp.widgets.tabletree.TableTreeLayout;
@@ -94,11 +95,10 @@ public class DbUpgradeTest {
 		String pay = "insert into doc_payments (number, date_time, counterpart_id, sum, base_doc, base_doc_type) values (?, ?, ?, ?, ?, ?)";
 		db.execSQL(pay, new Object[]{"M58", day, client, 40, "S58", "sale"});
 		db.execSQL(pay, new Object[]{"N58", day, client, 10, "P58", "purchase"});
-		// the payments' debts rows, and one of a payment that is gone
+		// the payments' debts rows: M58's wrong, N58's missing, and one of a payment that is gone
 		long payment = num(db, "select _id from metadata where type = 1 and name = 'payment'");
 		String debt = "insert into reg_debts (counterpart_id, sum, direction, datetime, registrator_id, registrator_object_id) values (?, ?, ?, ?, ?, ?)";
-		db.execSQL(debt, new Object[]{client, 40, -1, day, payment, num(db, "select _id from doc_payments where number = 'M58'")});
-		db.execSQL(debt, new Object[]{client, 10, 1, day, payment, num(db, "select _id from doc_payments where number = 'N58'")});
+		db.execSQL(debt, new Object[]{client, 4, 1, day, payment, num(db, "select _id from doc_payments where number = 'M58'")});
 		db.execSQL(debt, new Object[]{client, 99, 1, day, payment, 999});
 		db.execSQL("insert into vl_settings (SETTINGS_KEY) values ('FIN_RESULTS_REPORT_SMS_SETTINGS'), ('FIN_RESULTS_REPORT_EMAIL_SETTINGS')");
 		db.execSQL("insert into column_settings ([table], layout, column_name) values ('doc_sales', 'journal', 'old_column')");
@@ -163,10 +163,11 @@ public class DbUpgradeTest {
 		// 60 recreated the purchases empty, so the purchase payment finds no base document
 		assertEquals(0, num(db, "select count(*) from doc_purchases"));
 		assertNull(str(db, "select base_doc_guid_id from doc_payments where number = 'N58'"));
-		// 62, 65: the debts row of the payment that is gone is removed, the others kept
+		// 62, 63: the payments' debts rows are rebuilt from the payments (at noon of their day), the one of a payment that is gone removed
 		long payment = num(db, "select _id from metadata where type = 1 and name = 'payment'");
-		assertEquals("-1:40.0,1:10.0", str(db, "select group_concat(direction || ':' || sum) from (select direction, sum"
-				+ " from reg_debts where registrator_id = ? order by registrator_object_id)", payment));
+		String row = ":" + num(db, "select _id from ref_counterparts where code = 'C58'") + ":" + (Utils.getBeginOfDay(1400000000000L) + 12 * 3600000L);
+		assertEquals("-1:40.0" + row + ",1:10.0" + row, str(db, "select group_concat(direction || ':' || sum || ':' || counterpart_id || ':' || datetime)"
+				+ " from (select * from reg_debts where registrator_id = ? order by registrator_object_id)", payment));
 		// 63: report settings removed; 59: old column settings gone, the defaults filled in again
 		assertEquals(0, num(db, "select count(*) from vl_settings where SETTINGS_KEY like 'FIN_RESULTS_REPORT_%'"));
 		assertEquals(0, num(db, "select count(*) from column_settings where column_name = 'old_column'"));

@@ -19,6 +19,7 @@ import com.obnoria.erp.dialogs.SelectDatePeriodDialog;
 import com.obnoria.erp.helpers.LiteErp;
 import com.obnoria.erp.helpers.MetadataHelper;
 import com.obnoria.erp.helpers.SQLiteHelper;
+import com.obnoria.erp.metadata.Reference;
 import com.obnoria.erp.settings.adapters.MainMenuAccordionListAdapter;
 import com.obnoria.erp.widgets.AccordionView;
 import com.obnoria.erp.widgets.ValueListSpinner;
@@ -29,6 +30,9 @@ import com.quavera.smartbusiness.data.documents.SalesTable;
 import com.quavera.smartbusiness.data.references.CounterpartsTable;
 import com.quavera.smartbusiness.helpers.SbLiteErp;
 import com.quavera.smartbusiness.models.ItemsDocumentModel;
+import com.quavera.smartbusiness.models.RouteAddTaskToTradePointsModel;
+import com.quavera.smartbusiness.models.RouteDocumentModel;
+import com.quavera.smartbusiness.settings.ExportDocumentsSettings;
 import com.quavera.smartbusiness.settings.InAppItemsSettings;
 
 import org.junit.Before;
@@ -344,5 +348,35 @@ public class SyncTest {
 		exec("update ref_items set name = 'changed'", "update ref_items_prices set price_value = 0");
 		journalSync(items, 501, 1, 1); // agent k9, update
 		assertEquals(before, Arrays.deepToString(rows(catalogue).toArray()));
+	}
+
+	@Test
+	public void routeExportedFromJournalComesBackWithItsPointAndTask() throws Exception {
+		ExportDocumentsSettings prefix = (ExportDocumentsSettings) SbLiteErp.getConfiguration().getSettingsManager().getSettingsInstance("EXPORT_DOCS_SETTINGS");
+		prefix.exportPrefix = "r5";
+		prefix.saveSettingsData();
+		exec("insert into ref_task_types (code, name, [group], parent) values ('V1', 'Visit', 0, '')");
+		RouteDocumentModel route = new RouteDocumentModel();
+		route.newDocument();
+		route.getTable().setExecuteAgentName("x7");
+		route.update();
+		route.addTradePointToroute(route.getId(), SQLiteHelper.<CounterpartsTable>getRecordById(CounterpartsTable.class, counterpart()));
+		new RouteAddTaskToTradePointsModel((Reference) LiteErp.getMetadataManager().getReferences().get("ref_add_task_to_trade_points"))
+				.setTaskToAllTp(true, route.getId(), id("select _id from ref_task_types"));
+		String routes = "select r.guid_id, r.execute_agent_name, c.code, tp.guid_id, k.code, t.guid_id from doc_routes r"
+				+ " join doc_route_trade_points tp on tp.route_id = r._id join ref_counterparts c on c._id = tp.trade_point_id"
+				+ " join doc_route_trade_point_tasks t on t.route_trade_point_id = tp._id join ref_task_types k on k._id = t.task_id";
+		String exported = Arrays.deepToString(rows(routes).toArray());
+		assertEquals(1, rows(routes).size());
+		startTrial("sync_data");
+		clickThumb(menu, R.string.routes);
+		Activity journal = AppRunner.follow(menu);
+		journalSync(journal, 502);
+		assertTrue(new File(dropbox, "sync/route/x7/route_1_p_1.xml").isFile()); // a folder for each executing agent
+		assertEquals("1", one("select sync_status from doc_routes"));
+
+		exec("delete from doc_route_trade_point_tasks", "delete from doc_route_trade_points", "delete from doc_routes");
+		journalSync(journal, 501, 1); // agent x7
+		assertEquals(exported, Arrays.deepToString(rows(routes).toArray()));
 	}
 }

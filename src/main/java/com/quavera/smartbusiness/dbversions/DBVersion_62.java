@@ -8,6 +8,7 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.quavera.smartbusiness.R;
 import com.quavera.smartbusiness.data.documents.PaymentsTable;
+import com.quavera.smartbusiness.data.references.CounterpartsTable;
 import com.quavera.smartbusiness.data.registers.DebtsTable;
 import com.quavera.smartbusiness.models.PaymentDocumentModel;
 import com.obnoria.erp.LiteERPActivity;
@@ -19,6 +20,7 @@ import com.obnoria.erp.helpers.Utils;
 import com.obnoria.erp.metadata.MetadataTypes;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,7 +46,17 @@ public class DBVersion_62 implements DBVersion {
                 final Dao<PaymentsTable, Long> paymentDao = DaoManager.createDao(connectionSource, PaymentsTable.class);
                 // All payments are loaded before the transaction starts, so the rebuild uses this
                 // snapshot.
-                final List<PaymentsTable> allPayments = paymentDao.queryForAll();
+                // Only the columns createPaymenDebtstRegister reads, and counterparts by _id: whole rows
+                // would read columns that steps 65 and 68 add, which the tables lack at this step. A payment
+                // without a counterpart gets no row, as the register needs one.
+                final Dao<CounterpartsTable, Long> counterpartDao = DaoManager.createDao(connectionSource, CounterpartsTable.class);
+                final List<PaymentsTable> allPayments = new ArrayList<>();
+                for (CounterpartsTable counterpart : counterpartDao.queryBuilder().selectColumns("_id").query()) {
+                    for (PaymentsTable payment : paymentDao.queryBuilder().selectColumns("_id", "date_time", "sum", "base_doc_type").where().eq("counterpart_id", counterpart).query()) {
+                        payment.setCounterpart(counterpart);
+                        allPayments.add(payment);
+                    }
+                }
                 final Dao<DebtsTable, Long> regDao = DaoManager.createDao(connectionSource, DebtsTable.class);
                 // The delete and the re-inserts share one transaction, so a failure mid-loop
                 // leaves the old register rows in place.

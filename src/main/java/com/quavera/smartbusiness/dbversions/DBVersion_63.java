@@ -10,6 +10,7 @@ import com.quavera.smartbusiness.data.documents.OrdersTable;
 import com.quavera.smartbusiness.data.documents.PaymentsTable;
 import com.quavera.smartbusiness.data.documents.PurchasesTable;
 import com.quavera.smartbusiness.data.documents.SalesTable;
+import com.quavera.smartbusiness.data.references.CounterpartsTable;
 import com.quavera.smartbusiness.data.registers.DebtsTable;
 import com.quavera.smartbusiness.models.PaymentDocumentModel;
 import com.obnoria.erp.data.DBVersion;
@@ -22,6 +23,7 @@ import com.obnoria.erp.helpers.SQLiteHelper;
 import com.obnoria.erp.metadata.MetadataTypes;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,7 +41,17 @@ public class DBVersion_63 implements DBVersion {
             final Dao<PaymentsTable, Long> paymentDao = DaoManager.createDao(connectionSource, PaymentsTable.class);
             // Payments are read outside the transaction, and the rebuild inside it works from that
             // list.
-            final List<PaymentsTable> allPayments = paymentDao.queryForAll();
+            // Only the columns createPaymenDebtstRegister reads, and counterparts by _id: whole rows
+            // would read columns that steps 65 and 68 add, which the tables lack at this step. A payment
+            // without a counterpart gets no row, as the register needs one.
+            final Dao<CounterpartsTable, Long> counterpartDao = DaoManager.createDao(connectionSource, CounterpartsTable.class);
+            final List<PaymentsTable> allPayments = new ArrayList<>();
+            for (CounterpartsTable counterpart : counterpartDao.queryBuilder().selectColumns("_id").query()) {
+                for (PaymentsTable payment : paymentDao.queryBuilder().selectColumns("_id", "date_time", "sum", "base_doc_type").where().eq("counterpart_id", counterpart).query()) {
+                    payment.setCounterpart(counterpart);
+                    allPayments.add(payment);
+                }
+            }
             final Dao<DebtsTable, Long> regDao = DaoManager.createDao(connectionSource, DebtsTable.class);
             final long finalMetadataPaymentId = metadataPaymentId;
             // The delete and rebuild are atomic, so an exception during the loop keeps the

@@ -5,7 +5,7 @@ import android.provider.BaseColumns;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.quavera.smartbusiness.data.documents.RouteTable;
+import com.quavera.smartbusiness.data.documents.RouteTradePoint;
 import com.quavera.smartbusiness.data.references.TaskTypeTable;
 import com.obnoria.erp.annotations.ReferenceRelation;
 import com.obnoria.erp.data.EmptyTable;
@@ -18,7 +18,7 @@ import java.util.UUID;
 @DatabaseTable(tableName = "doc_import_route_trade_point_tasks")
 public class ImportRouteTradePointTask implements EmptyTable{
     @DatabaseField(columnName = ROUTE_TRADE_POINT_ID)
-    @ReferenceRelation(referenceTable = RouteTable.class, resultColumnNamePrefix = ROUTE_TRADE_POINT_ID, resultColumns = BaseColumns._ID, idReferenceColumnName = "guid_id", joinType = "inner join",additionalJoinKey = "and [main].doc_route_trade_points.[guid_id] = [main].doc_import_route_trade_point_tasks.[trade_point_guid_id]",showOnlyIdWithResultPrefixName=true)
+    @ReferenceRelation(referenceTable = RouteTradePoint.class, resultColumnNamePrefix = ROUTE_TRADE_POINT_ID, resultColumns = BaseColumns._ID, idReferenceColumnName = "guid_id", joinType = "inner join",additionalJoinKey = "and [main].doc_route_trade_points.[guid_id] = [main].doc_import_route_trade_point_tasks.[trade_point_guid_id]",showOnlyIdWithResultPrefixName=true)
     protected String route_trade_point;
 
     public static final String ROUTE_TRADE_POINT_ID = "route_trade_point_id";

@@ -109,12 +109,11 @@ public class DocRoutesExportModel extends SbSyncBaseExportModel{
 
             execAgent = agent;
 
-            exportNotSync(exportFileName);
-            ExportFileInfo exportedFileInfo = new ExportFileInfo(syncPath, Uri.fromFile(new File(exportFileName)));
+            List<ExportFileInfo> exportedFilesInfo = ExportFileInfo.getExportFileInfo(syncPath, exportNotSync(exportFileName));
 
             // Sync status is updated only after a successful upload; a failed agent is retried on
             // the next export.
-            if(dbxFileMng.exportToRepository(Arrays.asList(exportedFileInfo),true))
+            if(dbxFileMng.exportToRepository(exportedFilesInfo,true))
                 dataToSync.getExportModelInstance().updateSyncStatus();
 
         }

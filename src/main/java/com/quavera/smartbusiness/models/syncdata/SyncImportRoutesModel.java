@@ -225,6 +225,7 @@ public class SyncImportRoutesModel extends SyncXmlImportBaseModel {
 				ImportRouteTradePoints tradePoint = new ImportRouteTradePoints();
 
 				tradePoint.setRouteGuidId(routeGuidId);
+				tradePoint.setRoute(String.valueOf(routeGuidId));
 				UUID   routeTpGuidId = Utils.tryParseUUID(getDataFromFields(_tradePoint,"guid_id"));
 				tradePoint.setGuid_id(routeTpGuidId);
 				tradePoint.setTradePointId(getDataFromFields(_tradePoint,"counterpart_code"));
@@ -244,6 +245,7 @@ public class SyncImportRoutesModel extends SyncXmlImportBaseModel {
 						Node _tradePointTask = _routeTpTask.item(tp_i);
 						task = new ImportRouteTradePointTask();	
 						task.setTradePointGuidId(routeTpGuidId);
+						task.setRouteTradePointId(String.valueOf(routeTpGuidId));
 						task.setDescription(getDataFromFields(_tradePointTask,"description"));
 						task.setTask(getDataFromFields(_tradePointTask,"task_code"));
 						task.setGuidId(Utils.tryParseUUID(getDataFromFields(_tradePointTask,"guid_id")));
