@@ -59,6 +59,7 @@ public class SbDataItems {
 					db.execSQL("delete from reg_goods_stocks_totals");
 					// Documents are cleared before the references they point to.
 					removeMetaDataTables(LiteErp.getMetadataManager().getDocuments().values(), db);
+					db.execSQL("delete from  ref_counterpart_last_item_prices");
 					db.execSQL("delete from  ref_items_prices");
 					db.execSQL("delete from  ref_charges");
 					db.execSQL("delete from  ref_items");

@@ -206,6 +206,8 @@ public class AddonsTest {
 		tryDemo(menu, R.string.inapp_sms_and_printing);
 		PaymentDocument payment = newDocument(menu, R.string.payments);
 		CounterpartsTable counterpart = first(CounterpartsTable.class);
+		counterpart.address = "12 Market Street";
+		counterpart.show_address_in_invoice = 1;
 		payment.getTable().setCounterpart(counterpart);
 		type(payment, R.id.sum, "77.5");
 
@@ -215,7 +217,8 @@ public class AddonsTest {
 		assertEquals("smsto:" + (counterpart.phone == null ? "" : counterpart.phone), sms.getDataString());
 		String body = sms.getStringExtra("sms_body");
 		assertTrue(body, body.contains("77.5"));
-		assertTrue(body, body.contains(counterpart.getName()));
+		assertTrue(body, body.contains(counterpart.getName() + ", 12 Market Street\n"));
+		assertTrue(body, !body.contains("{nl}"));
 
 		// SMS settings: send to the default phone
 		choose(payment, SmsAndPrintAddonIntegrationManager.SEND_SMS_SETINGS);

@@ -352,6 +352,15 @@ public class DocumentsTest {
 		assertEquals("1", ((TextView) route.findViewById(R.id.task_count_exec)).getText().toString());
 		assertEquals("1", ((TextView) route.findViewById(R.id.task_count_not_exec)).getText().toString());
 
+		saveNew(route);
+		Cursor list = journal.getTableView().getCursor();
+		assertEquals(1, list.getCount());
+		list.moveToFirst();
+		journal.onTableItemClick(0, null, new ItemTag(list.getLong(list.getColumnIndex("_id")), null, false, 0));
+		route = next(journal);
+		assertTrue(((TextView) route.findViewById(R.id.task_count_total)).getText().toString().endsWith("2"));
+		tradePoints = route.findViewById(R.id.doc_route_trade_points_items);
+		assertEquals(2, tradePoints.getCursor().getCount());
 		ReflectionHelpers.callInstanceMethod(route, "onListMenuItemSelected",
 				ClassParameter.from(int.class, R.id.route_inherit_sale),
 				ClassParameter.from(TableTreeChildrenView.class, tradePoints.getChildrenView()),
@@ -520,13 +529,25 @@ public class DocumentsTest {
 		Activity route = newDocument(journal);
 		pick(route, R.id.tvAddTradePoint, 2);
 		saveNew(route);
+		ItemsDocument sale = newDocument(journal(R.string.sales));
+		pick(sale, R.id.counterpart, 2);
+		addItems(sale, 3, 1);
+		TableTreeLayout rows = sale.getItemsTable();
+		ReflectionHelpers.<TableTreeLayout.Listener>getField(rows, "listener").onTableItemClick(0, null, new ItemTag(rows.getChildrenView().getItemIdAtPosition(0), null, false, 0));
+		Dialog count = ShadowDialog.getLatestDialog();
+		count.findViewById(R.id.price).performClick();
+		enterText(ShadowDialog.getLatestDialog(), "1.5");
+		count.findViewById(R.id.btn_ok).performClick();
+		saveNew(sale);
+		assertEquals(1, value("select count(*) from ref_counterpart_last_item_prices"), 0);
 		clickMenu(3, R.string.clear_db_text);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals(menu.getString(R.string.clear_db_success_done),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
 		assertEquals(0, value("select count(*) from doc_routes") + value("select count(*) from doc_route_trade_points")
-				+ value("select count(*) from ref_items") + value("select count(*) from ref_counterparts"), 0);
+				+ value("select count(*) from ref_items") + value("select count(*) from ref_counterparts")
+				+ value("select count(*) from ref_counterpart_last_item_prices"), 0);
 		assertEquals(1, value("select count(*) from ref_stockrooms"), 0);
 	}
 }

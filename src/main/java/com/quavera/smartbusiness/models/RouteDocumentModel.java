@@ -187,4 +187,13 @@ public class RouteDocumentModel extends DocumentModel implements Sendable
 		}
 		
 	}		
+
+	@Override
+	public void save() throws DocumentException
+	{
+		// newDocument has already inserted the row, so saving updates it rather than inserting a
+		// second route that its points and tasks don't refer to.
+		setNew(false);
+		super.save();
+	}
 }

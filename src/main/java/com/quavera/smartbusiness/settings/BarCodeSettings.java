@@ -61,7 +61,7 @@ public class BarCodeSettings extends DynamicSettings implements Externalizable {
 
     @Override
     public int getSettingsName() {
-        return R.string.email_doc_settings;
+        return R.string.bar_code_settings;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PaymentSmsEmailManager extends DocSmsEmailManager {
         // no counterpart.
         if (getActivityToManage().getTable().getCounterpart() != null && getActivityToManage().getTable().getCounterpart().showAddressInInvoicePrintDoc()) {
             tags.put("{counterpart_val}", getActivityToManage().getTable().getCounterpart().getName()+ ", " +
-                    getActivityToManage().getTable().getCounterpart().address + "{nl}" + getLocaleString(R.string.phone) + " " +
+                    getActivityToManage().getTable().getCounterpart().address + "<br/>" + getLocaleString(R.string.phone) + " " +
                     getActivityToManage().getTable().getCounterpart().phone);
         } else {
             tags.put("{counterpart_val}", getActivityToManage().getTable().getCounterpart() != null ?
