@@ -191,9 +191,9 @@ public class RouteDocumentModel extends DocumentModel implements Sendable
 	@Override
 	public void save() throws DocumentException
 	{
-		// newDocument has already inserted the row, so saving updates it rather than inserting a
-		// second route that its points and tasks don't refer to.
-		setNew(false);
+		// Once newDocument has inserted the row (it then has an id), saving updates it rather than
+		// inserting a second route that its points and tasks don't refer to.
+		setNew(getTable().getId() == 0);
 		super.save();
 	}
 }
