@@ -29,6 +29,7 @@ import com.obnoria.erp.metadata.SubTable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -84,14 +85,16 @@ public class SbDataItems {
 
 	/**
 	 * For each metadata entry, deletes all rows from its table; for documents, first deletes from
-	 * their subtables (items, route trade points and tasks...).
+	 * their subtables, in reverse of their metadata order (route tasks before route trade points).
 	 */
 	protected static void removeMetaDataTables(Collection<? extends MetadataWithTable> meta, SQLiteDatabase db) {
 		for (MetadataWithTable metadataWithTable : meta) {
-			// The subtables are emptied before their parent document table: route trade points
-			// refer to their route, and foreign keys are enforced.
+			// The subtables are emptied before their parent document table, last listed first: route
+			// trade points refer to their route, their tasks to the points, and foreign keys are enforced.
 			if (metadataWithTable instanceof Document && ((Document) metadataWithTable).getSubTables() != null) {
-				for (SubTable table : ((Document) metadataWithTable).getSubTables())
+				List<SubTable> tables = new ArrayList<SubTable>(((Document) metadataWithTable).getSubTables());
+				Collections.reverse(tables);
+				for (SubTable table : tables)
 					db.execSQL("delete from {tbl}".replace("{tbl}", LiteErpOrmHelper.getTableName(table.getTableClass())));
 			}
 			db.execSQL("delete from {tbl}"

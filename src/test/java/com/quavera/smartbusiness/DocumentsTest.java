@@ -324,12 +324,8 @@ public class DocumentsTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	@Test
-	public void routeGetsPointsAndATaskOnBoth_saleFromAPointCarriesItsCounterpart() {
-		JournalActivity journal = journal(R.string.routes);
-		RouteDocumentActivity route = newDocument(journal);
-		pick(route, R.id.tvAddTradePoint, 2);
-		pick(route, R.id.tvAddTradePoint, 3);
+	/** Adds a new task type as a task to all trade points of the route; returns the type's id. */
+	private long addTaskToAllPoints(Activity route) {
 		route.findViewById(R.id.tvAddTask).performClick();
 		ReferenceActivity<?> taskTypes = next(route);
 		sql("insert into ref_task_types (code, name) values ('T1', 'Visit')");
@@ -340,6 +336,16 @@ public class DocumentsTest {
 		points.findViewById(R.id.cbAddTaskToAllTP).performClick();
 		shadowOf(points).clickMenuItem(R.id.ok);
 		back(points);
+		return taskType;
+	}
+
+	@Test
+	public void routeGetsPointsAndATaskOnBoth_saleFromAPointCarriesItsCounterpart() {
+		JournalActivity journal = journal(R.string.routes);
+		RouteDocumentActivity route = newDocument(journal);
+		pick(route, R.id.tvAddTradePoint, 2);
+		pick(route, R.id.tvAddTradePoint, 3);
+		long taskType = addTaskToAllPoints(route);
 		assertEquals(2, value("select count(*) from doc_route_trade_point_tasks where task_id=?", taskType), 0);
 		assertTrue(((TextView) route.findViewById(R.id.task_count_total)).getText().toString().endsWith("2"));
 		TableTreeLayout tradePoints = route.findViewById(R.id.doc_route_trade_points_items);
@@ -528,7 +534,9 @@ public class DocumentsTest {
 		JournalActivity journal = journal(R.string.routes);
 		Activity route = newDocument(journal);
 		pick(route, R.id.tvAddTradePoint, 2);
+		addTaskToAllPoints(route);
 		saveNew(route);
+		assertEquals(1, value("select count(*) from doc_route_trade_point_tasks"), 0);
 		ItemsDocument sale = newDocument(journal(R.string.sales));
 		pick(sale, R.id.counterpart, 2);
 		addItems(sale, 3, 1);
@@ -546,6 +554,7 @@ public class DocumentsTest {
 		assertEquals(menu.getString(R.string.clear_db_success_done),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
 		assertEquals(0, value("select count(*) from doc_routes") + value("select count(*) from doc_route_trade_points")
+				+ value("select count(*) from doc_route_trade_point_tasks")
 				+ value("select count(*) from ref_items") + value("select count(*) from ref_counterparts")
 				+ value("select count(*) from ref_counterpart_last_item_prices"), 0);
 		assertEquals(1, value("select count(*) from ref_stockrooms"), 0);
