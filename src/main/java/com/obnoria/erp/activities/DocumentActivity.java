@@ -240,9 +240,9 @@ public abstract class DocumentActivity extends MetadataBaseActivity {
 	}
 
 	/**
-	 * The mandatory-field check is the only path that keeps the activity open. After that, the
-	 * finally block detaches the in-memory database and closes even when the save throws, so a
-	 * failed save is only logged.
+	 * A failed mandatory-field check keeps the activity open. After a successful save the
+	 * in-memory database is detached and the activity closes; a failed save is logged, an error
+	 * dialog is shown and the activity stays open with the edits intact.
 	 */
 	public void saveAndClose() {
 		if (!checkMandatoryFields()) {
@@ -265,12 +265,11 @@ public abstract class DocumentActivity extends MetadataBaseActivity {
 				GpsTrackerService.savePoint(LiteERPActivity.getActivity(),
 						getGPSLabelOnSave(), getGPSDescriptionOnSave(), saveTime);
 			}
-		} catch (DocumentException e) {
-			Logger.exception(e);
-		}
-		finally {
 			getModel().detachInMemoryDb(true);
 			super.finish();
+		} catch (DocumentException e) {
+			Logger.exception(e);
+			showDialog(DLG_DOCUMENT_EXCEPTION);
 		}
 	}
 
