@@ -338,7 +338,7 @@ public class ReferenceActivity<T extends EmptyTable> extends MetadataWithTableVi
 		final int refNameIdx = cursor.getColumnIndex("name");
 
 		final long itemId = cursor.getLong(refIdIdx);
-		final String code = cursor.getString(refCodeIdx);
+		final String code = refCodeIdx != -1 ? cursor.getString(refCodeIdx) : null;
 
 		if (item.getGroupId() == EDIT_MENU_GROUP_IDENTIFIER && refCodeIdx != -1) {
 			showTableEditor(getModel().getRecordById(itemId), false);
@@ -373,7 +373,7 @@ public class ReferenceActivity<T extends EmptyTable> extends MetadataWithTableVi
 			FilterData filterData = new FilterData();
 
 			filterData.setDataAsReference("main_reference_code",
-					Utils.getLocaleString(R.string.counterpart), cursor.getString(refCodeIdx), cursor.getString(refNameIdx));
+					Utils.getLocaleString(R.string.counterpart), code, cursor.getString(refNameIdx));
 
 			LiteErp.getSession().putSerializable("table_filter" + relatedReferenceName, filterData);
 
