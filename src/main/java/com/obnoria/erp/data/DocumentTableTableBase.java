@@ -30,10 +30,10 @@ public class DocumentTableTableBase implements EmptyTable, Validatable {
      * Get the value of doc_id.
      *
      *
-     * @return the value of doc_id.
+     * @return the value of doc_id, or 0 if it is null.
      */
     public long getDocId() {
-        return doc_id;
+        return doc_id == null ? 0L : doc_id;
     }
 
     /**
