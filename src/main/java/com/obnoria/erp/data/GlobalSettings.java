@@ -112,6 +112,7 @@ public class GlobalSettings implements CodeTable, Validatable {
       List<EmptyTable> result = glSettings.getDao().queryBuilder().where().eq(CODE, item.getCode()).query();
       if (result != null && result.size() > 0) {
         // update matches the item by its id, not by its code.
+        item._id = ((GlobalSettings) result.get(0))._id;
         glSettings.getDao().update(item);
       } else {
         glSettings.getDao().create(item);
