@@ -7,12 +7,12 @@ import com.obnoria.erp.helpers.LocaleHelper;
 public class DoubleText_Edit extends Text_Edit {
 	@Override
 	public void setData(Object data) {
-		// Zero, negatives and null all show an empty field; a non-numeric value throws.
+		// Zero and null show an empty field; a non-numeric value throws.
 		Double val = 0.0d;
 		if (data != null) {
 			val = Double.parseDouble(data.toString());
 		}
-		edit.setText(val > 0d ? val.toString() : "");
+		edit.setText(val != 0d ? val.toString() : "");
 	}
 
 	@Override
