@@ -7,8 +7,12 @@ public class IntText_Edit extends Text_Edit{
 	
 	@Override
 	public Object getValue() {
-		// An empty field throws NumberFormatException.
-		return Integer.parseInt(edit.getText().toString());
+		// An empty field reads as 0, the value its hint shows.
+		String text = edit.getText().toString();
+		if (text.length() == 0) {
+			return 0;
+		}
+		return Integer.parseInt(text);
 	}
 	
 	@Override
