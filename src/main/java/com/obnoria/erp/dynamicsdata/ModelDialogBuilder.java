@@ -72,8 +72,8 @@ public class ModelDialogBuilder<TDialogModel> {
 	{
 		Class modelClass = objToBuild.getClass();
 		Field[] fields = modelClass.getFields();
-		// Fields are ordered by UIHint hintId. The comparator never returns 0, and a field without
-		// a hint always sorts as -1, so the order among equal ids or unhinted fields is not fixed.
+		// Fields are ordered by UIHint hintId. Fields without a hint sort before hinted fields,
+		// and fields with equal ids keep their relative order.
 		Arrays.sort(fields,hintFieldComparator);
 		for (Field field : fields) {
 				try {
@@ -209,8 +209,8 @@ public class ModelDialogBuilder<TDialogModel> {
 				{
 					String viewKey = field.getName()+additionalFieldName;
 					
-					// For an array field with a hintView, each element view is only validated. Its
-					// value is read but never written back into the array.
+					// For an array field with a hintView, each element view is validated and its
+					// value is written back into the array.
 					if (field.get(objToSet) != null && field.get(objToSet).getClass().isArray()) 
 					{
 						Object[] items = (Object[]) field.get(objToSet);
@@ -223,7 +223,7 @@ public class ModelDialogBuilder<TDialogModel> {
 								// stops processing of the remaining fields at this level.
 								Object data = views.get(viewItemKey).getData();
 								if(Validatefield(data, field))
-									views.get(viewItemKey).getValue();
+									items[i] = views.get(viewItemKey).getValue();
 								 else  isValid = false;
 							}
 							
@@ -348,9 +348,8 @@ public class ModelDialogBuilder<TDialogModel> {
 		public int compare(Field field1, Field field2) {
 			UIHint fieldHint1 = field1.getAnnotation(UIHint.class);
 			UIHint fieldHint2 = field2.getAnnotation(UIHint.class);
-			// Gives 1 only when both hints exist and the first hintId is greater or equal,
-			// otherwise -1.
-			return  fieldHint1!=null && fieldHint2!=null && fieldHint1.hintId()>= fieldHint2.hintId() ? 1: -1;
+			// Fields without a hint come first; hinted fields are ordered by hintId.
+			return  fieldHint1==null || fieldHint2==null ? (fieldHint1==null ? 0 : 1) - (fieldHint2==null ? 0 : 1) : (fieldHint1.hintId() < fieldHint2.hintId() ? -1 : (fieldHint1.hintId() == fieldHint2.hintId() ? 0 : 1));
 		}
 	};
 }
