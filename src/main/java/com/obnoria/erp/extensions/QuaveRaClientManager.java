@@ -216,6 +216,10 @@ public class QuaveRaClientManager implements PtpProtocol.Listener, ExchangeProgr
                     addErrorToLog(ex.getMessage());
                     Logger.info(LOG_TAG, ex.getMessage());
                     exceptedClose();
+                } catch (NumberFormatException ex) {
+                    addErrorToLog(ex.getMessage());
+                    Logger.error(LOG_TAG, ex.getMessage());
+                    exceptedClose();
                 }
                 isThreadWorking = false;
                 exchangeDone();
@@ -295,7 +299,7 @@ public class QuaveRaClientManager implements PtpProtocol.Listener, ExchangeProgr
     }
 
     public boolean isExchangeInterrupted() {
-        return !isThreadCanceled;
+        return isThreadCanceled;
     }
 
     public void startInstallFiles() {
