@@ -139,8 +139,8 @@ public class DbInstall {
             }
             db.beginTransaction();
             try {
-                // Index creation fails with an error if an index of the same name already exists
-                // in main, which rolls back the whole update.
+                // Objects whose name already exists in main are skipped, so repeated updates do
+                // not fail on existing indexes.
                 createIndexes(tableName, db);// indexes for app
                 String updateTemplate;
                 if (customizedUpdateTemplate != null)
@@ -213,10 +213,13 @@ public class DbInstall {
                     String quotedName = "`"+table+"`";
                     String preparedTableSql;
                     // The DDL is rewritten to target main by prefixing the first occurrence of the
-                    // name. The backtick form is preferred; otherwise the first plain match is
-                    // used, which may sit inside an earlier word.
+                    // name. The backtick form is preferred, then the double-quoted form; otherwise
+                    // the first plain match is used, which may sit inside an earlier word.
+                    int dqPos = tableSql.indexOf("\"" + table + "\"");
                     if(tableSql.indexOf(quotedName)>0)
                         preparedTableSql = tableSql.replaceFirst(quotedName,"main."+quotedName);
+                    else if (dqPos > 0)
+                        preparedTableSql = tableSql.substring(0, dqPos) + "main." + tableSql.substring(dqPos);
                     else
                         preparedTableSql = tableSql.replaceFirst(table, "main." + quotedName);
                     Logger.info("CreateTableSql: "+preparedTableSql);
@@ -252,7 +255,7 @@ public class DbInstall {
      * triggers. Entries with NULL sql, such as automatic indexes, are skipped.
      */
     private void createIndexes(String table, SQLiteDatabase db) {
-        Cursor cur = db.rawQuery("SELECT sql FROM update_db.sqlite_master WHERE tbl_name=? AND type !='table'", new String[]{table});
+        Cursor cur = db.rawQuery("SELECT sql FROM update_db.sqlite_master WHERE tbl_name=? AND type !='table' AND name NOT IN (SELECT name FROM main.sqlite_master)", new String[]{table});
         if (cur.moveToFirst()) {
             do {
                 if (!cur.isNull(0)) {
