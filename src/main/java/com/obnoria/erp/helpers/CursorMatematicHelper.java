@@ -87,11 +87,11 @@ public class CursorMatematicHelper {
                     }
                         
                     
-                    // A missing or empty running value counts as "0", so MIN starts at 0 and keeps
-                    // only values below 0. For example, rows 5 and 3 leave MIN with no entry. MAX
-                    // likewise only records values above 0.
+                    // A missing or empty running value counts as "0" for SUM. MIN and MAX store the
+                    // first value seen and then keep only smaller or larger values.
                     String beforeSetFieldValue = calculatedFields.get(fieldToCalulate.resultFieldKey);
-                    if(Utils.isNullOrEmpty(beforeSetFieldValue))
+                    boolean hasValue = !Utils.isNullOrEmpty(beforeSetFieldValue);
+                    if(!hasValue)
                         beforeSetFieldValue = "0";
 
                     String passingValue;
@@ -113,7 +113,7 @@ public class CursorMatematicHelper {
                     else if(MatematicOperation.MIN == operation){
                         value = cursor.getDouble(indx);
                         Double currentVal = Double.parseDouble(beforeSetFieldValue);
-                        if(currentVal >  value){
+                        if(!hasValue || currentVal >  value){
                             passingValue = Utils.getRoundedDecimalString(value);
                             
                             calculatedFields.remove(fieldToCalulate.resultFieldKey);
@@ -123,7 +123,7 @@ public class CursorMatematicHelper {
                     else if(MatematicOperation.MAX == operation){
                         value = cursor.getDouble(indx);
                         Double currentVal = Double.parseDouble(beforeSetFieldValue);
-                        if(currentVal <  value){
+                        if(!hasValue || currentVal <  value){
                             passingValue = Utils.getRoundedDecimalString(value);
                             
                             calculatedFields.remove(fieldToCalulate.resultFieldKey);
