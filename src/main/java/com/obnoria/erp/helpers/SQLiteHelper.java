@@ -70,10 +70,9 @@ public class SQLiteHelper {
 		} else if (strUC.contains("CHAR") || strUC.contains("TEXT")) {
 			typeCode = TEXT;
 		} else {
-			// Types outside these families, such as BLOB, NUMERIC or an empty declared type, make
-			// the whole getColumnTypes call fail.
-			throw new IllegalArgumentException("Unknown column type: "
-					+ columnType);
+			// Types outside these families, such as BLOB, NUMERIC or an empty declared type, map
+			// to BLOB.
+			typeCode = BLOB;
 		}
 		return typeCode;
 	}
@@ -334,7 +333,7 @@ public class SQLiteHelper {
 		LiteErpOrmHelper helper = LiteErp.getDbHelper();
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// Ordering by rootpage makes the table statement run before its indexes, whose rootpage is
-		// higher. Rows with a null sql, such as automatic indexes, would reach execSQL as null.
+		// higher. Rows with a null sql, such as automatic indexes, are skipped.
 		StringBuffer sb = new StringBuffer(
 				"SELECT * FROM sqlite_master WHERE tbl_name='")
 				.append(tableName).append("' ORDER BY rootpage");
@@ -343,6 +342,9 @@ public class SQLiteHelper {
 			int sqlIdx = cursor.getColumnIndexOrThrow("sql");
 			while (cursor.moveToNext()) {
 				String sql = cursor.getString(sqlIdx);
+				if (sql == null) {
+					continue;
+				}
 				sql = getTempTableName(sql, tableName, dstDbName);
 				db.execSQL(sql);
 			}
