@@ -17,12 +17,16 @@ public class SyncDbHelper extends OrmLiteSqliteOpenHelper {
 		public String populateSql;
 	}
 
+	private final Context context;
+
 	public SyncDbHelper(Context context, String DB_Name) {
 		super(context, DB_Name, null, 1);
+		this.context = context;
 	}
 
 	public SyncDbHelper(Context context, String DB_Name, int DB_Version) {
 		super(context, DB_Name, null, DB_Version);
+		this.context = context;
 	}
 
 	/**
@@ -42,13 +46,17 @@ public class SyncDbHelper extends OrmLiteSqliteOpenHelper {
 	
 	public void createSyncTables(List<SyncTableInfo> tables) {
 		SQLiteDatabase db = this.getWritableDatabase();
+		boolean attached = false;
+		boolean inTransaction = false;
 		try {
 
 			// The attach happens before the transaction starts, because SQLite rejects ATTACH
-			// inside a transaction. The path is relative, so it is resolved against the process's
-			// working directory.
-			db.execSQL("ATTACH DATABASE 'liteerp.db' AS update_db");
+			// inside a transaction. The path is resolved in the app's database folder.
+			db.execSQL("ATTACH DATABASE ? AS update_db",
+					new Object[] { context.getDatabasePath("liteerp.db").getPath() });
+			attached = true;
 			db.beginTransaction();
+			inTransaction = true;
 			for (SyncTableInfo syncTableInfo : tables) {
 				try {
 					// A table that fails to create is only logged; the transaction is still marked
@@ -61,11 +69,17 @@ public class SyncDbHelper extends OrmLiteSqliteOpenHelper {
 			}
 			db.setTransactionSuccessful();
 		} finally {
-			// The detach runs before endTransaction, so it executes while the transaction is still
-			// open.
-			db.execSQL("DETACH DATABASE update_db");
-			db.endTransaction();
-			db.close();
+			// The detach runs after endTransaction, once the transaction is closed.
+			try {
+				if (inTransaction) {
+					db.endTransaction();
+				}
+				if (attached) {
+					db.execSQL("DETACH DATABASE update_db");
+				}
+			} finally {
+				db.close();
+			}
 		}
 	}
 }
