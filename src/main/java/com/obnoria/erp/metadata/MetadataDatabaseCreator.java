@@ -176,6 +176,11 @@ public class MetadataDatabaseCreator {
      * deleting the 7 gives 10. With no matching row, the sum is null and ifnull makes it 0.
      */
     private String getRegisterTriggerReplaceSQL(Register register, String type) {
+        // An update takes the old values off the old row, then adds the new values to the new row.
+        if (type.equals(UPDATE)) {
+            return getRegisterTriggerReplaceSQL(register, DELETE) + " "
+                    + getRegisterTriggerReplaceSQL(register, INSERT);
+        }
         String sql = "REPLACE INTO {total_table} ({fields}) "
                 + "SELECT {new.dim_columns},{res_funcs} FROM {total_table} AS t2 "
                 + "WHERE {t2.conditions};";
