@@ -214,13 +214,19 @@ public class MetadataValidator
   }
 
   /**
-   * Passes when clazz is parentClass or a subtype of it; a null clazz throws NullPointerException
-   * instead of returning false.
+   * Passes when clazz is parentClass or a subtype of it; a null clazz is logged and returns
+   * false.
    */
   private boolean checkClassHierarchy(Class<?> clazz, Class<?> parentClass)
   {
     boolean result;
-    if (!parentClass.isAssignableFrom(clazz))
+    if (clazz == null)
+    {
+      Logger.error("Class isn't set, it should be assignable to "
+          + parentClass.getName());
+      result = false;
+    }
+    else if (!parentClass.isAssignableFrom(clazz))
     {
       Logger.error("Class " + clazz.getName() + " should be assignable from "
           + parentClass.getName());
