@@ -321,7 +321,7 @@ public class DocumentModel extends ModelBase {
 	public List<EmptyTable> getSubTablesRecords(SubTable subTable) {
 
 		try {
-			return getEmptyTableDao().getDao().queryForAll();
+			return getSubTableDao(subTable).getDao().queryForAll();
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
@@ -489,10 +489,10 @@ public class DocumentModel extends ModelBase {
 
 							// _id is skipped for the fields after the first, so the disk table
 							// assigns new row ids for them.
-							insertFields.append("`").append(fields.get(0).getFieldName()).append("`");
+							insertFields.append("`").append(getFieldColumnName(fields.get(0))).append("`");
 
 							for (int i = 1; i < fields.size(); i++) {
-								String fieldName = fields.get(i).getFieldName();
+								String fieldName = getFieldColumnName(fields.get(i));
 								if (!fieldName.equals("_id")) {
 									insertFields.append(",").append('`').append(fieldName).append('`');
 								}
@@ -531,6 +531,11 @@ public class DocumentModel extends ModelBase {
 				Logger.exception(e);
 			}
 		}
+	}
+
+	private static String getFieldColumnName(DatabaseFieldConfig field) {
+		String name = field.getColumnName();
+		return name != null ? name : field.getFieldName();
 	}
 
 	public String getTempSubTableName(SubTable subTable) {
