@@ -27,8 +27,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 /**
  * Model for register
@@ -71,25 +73,32 @@ public class RegisterModel extends ModelBase {
 	 * @throws SQLException 
 	 */
 	public void deleteRegistratorRecords(final long registrator, final long registratorObjectId) throws SQLException {
-		// The delete runs on the writer thread inside one transaction and the method returns before it
-		// finishes; failures are logged and shown as a toast, never thrown to the caller.
-		WRITER.execute(new Runnable() {
+		// The delete runs on the writer thread inside one transaction and the method waits for it to
+		// finish; failures are logged, shown as a toast and thrown to the caller.
+		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
-			public void run() {
-				try {
-					TransactionManager.callInTransaction(LiteErp.getDbHelper().getConnectionSource(), new Callable<Void>() {
-						@Override
-						public Void call() throws Exception {
-							deleteRegistratorRecordsRequests(registrator, registratorObjectId);
-							return null;
-						}
-					});
-				} catch (SQLException e) {
-					Logger.exception(e);
-					LiteErp.showToast("Error while deleting register records. See LogCat for details.", Toast.LENGTH_LONG);
-				}
+			public Void call() throws Exception {
+				return TransactionManager.callInTransaction(LiteErp.getDbHelper().getConnectionSource(), new Callable<Void>() {
+					@Override
+					public Void call() throws Exception {
+						deleteRegistratorRecordsRequests(registrator, registratorObjectId);
+						return null;
+					}
+				});
 			}
 		});
+		WRITER.execute(task);
+		try {
+			task.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new SQLException(e);
+		} catch (ExecutionException e) {
+			SQLException error = e.getCause() instanceof SQLException ? (SQLException) e.getCause() : new SQLException(e.getCause());
+			Logger.exception(error);
+			LiteErp.showToast("Error while deleting register records. See LogCat for details.", Toast.LENGTH_LONG);
+			throw error;
+		}
 	}
 	
 	/** 
@@ -190,8 +199,10 @@ public class RegisterModel extends ModelBase {
 	 * @throws DocumentException
 	 */
 	public void createOrUpdateCachedRecords(final long registrator, final long registratorObjectId, final long datetime) throws DocumentException {
-		// Writing happens on the writer thread (after any earlier delete) in one transaction; the cache is read there, so
-		// records added after this call but before the thread runs are written too.
+		// Writing happens on the writer thread (after any earlier delete) in one transaction; the cached records are
+		// taken here, so records added after this call belong to the next write.
+		final List<RegisterTable> batch = records;
+		records = new ArrayList<RegisterTable>();
 		WRITER.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -199,7 +210,7 @@ public class RegisterModel extends ModelBase {
 					TransactionManager.callInTransaction(LiteErp.getDbHelper().getConnectionSource(), new Callable<Void>() {
 						@Override
 						public Void call() throws Exception {
-							createCachedRecords(registrator, registratorObjectId, datetime);
+							createCachedRecords(batch, registrator, registratorObjectId, datetime);
 							return null;
 						}
 					});
@@ -218,9 +229,9 @@ public class RegisterModel extends ModelBase {
 	 * @param datetime - Document datetime (for register records)
 	 * @throws SQLException 
 	 */
-	private void createCachedRecords(long registrator, long registratorObjectId, long datetime) throws SQLException {
+	private void createCachedRecords(List<RegisterTable> batch, long registrator, long registratorObjectId, long datetime) throws SQLException {
 		Dao<RegisterTable, Long> dao = (Dao<RegisterTable, Long>) DaoManager.createDao(LiteErp.getDbHelper().getConnectionSource(), getMetadata().getTableClass());
-		for (RegisterTable record : records) {
+		for (RegisterTable record : batch) {
 			// A datetime of zero means the record has none of its own and takes the document's
 			// datetime.
 			if (record.getDatetime() == 0) {
@@ -230,9 +241,8 @@ public class RegisterModel extends ModelBase {
 			record.setRegistratorObjectId(registratorObjectId);
 			dao.create(record);
 		}
-		// The cache is emptied only after every create succeeds; if one fails the transaction
-		// rolls back and the cached records remain.
-		clearRecordsCache();
+		// The batch was taken from the cache before writing; if one create fails the transaction
+		// rolls back.
 	}
 	
 	/**
