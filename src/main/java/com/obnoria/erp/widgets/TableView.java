@@ -85,10 +85,10 @@ public class TableView extends ListView {
         private void setItemText(TextView tv, Cursor cursor) {
             tv.setText(getItemText(cursor));
 
-            // Assumes the query returns an _ID column; the assert also rejects index 0, so _ID
-            // must not be the first column.
+            // Assumes the query returns an _ID column; it may be at any position, the first
+            // column included.
             int idxId = cursor.getColumnIndex(BaseColumns._ID);
-            Assert.assertTrue(idxId > 0);
+            Assert.assertTrue(idxId >= 0);
 
             int id = cursor.getInt(idxId);
             tv.setTag(new ItemTag(id));
