@@ -89,11 +89,13 @@ public class RowView extends View {
 	}
 
 	/**
-	 * Only visible columns get a cell. id2Cell is not cleared here, so ids from an earlier fill
-	 * stay mapped to their old cells.
+	 * Only visible columns get a cell. id2Cell and the dynamic count are reset here, so each fill
+	 * starts from an empty mapping.
 	 */
 	protected void fillWithData() {
 		cells.clear();
+		id2Cell.clear();
+		dynamicCount = 0;
 		if (columnsSettings.getColumnsList() != null) {			
 			for (ColumnSettings item : columnsSettings.getColumnsList()) {
 				if (item.isVisible()) {
