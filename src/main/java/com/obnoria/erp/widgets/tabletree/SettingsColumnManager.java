@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Runs the column settings dialog for one table of a layout and writes back only the columns the
- * user opened.
+ * user opened or whose position was shifted.
  */
 public class SettingsColumnManager {
 	
@@ -75,9 +75,15 @@ public class SettingsColumnManager {
 				if (columnSettings.getId() != column.getId()){
 					if (newIndexPosition > oldIndexPosition && column.getPosition() > oldIndexPosition && column.getPosition() <= newIndexPosition){
 						column.setPosition(column.getPosition() - 1);
+						if (!fieldsToSave.contains(column.getColumnName())){
+							fieldsToSave.add(column.getColumnName());
+						}
 					}
 					if (newIndexPosition < oldIndexPosition && column.getPosition() >= newIndexPosition && column.getPosition() < oldIndexPosition){
 						column.setPosition(column.getPosition() + 1);
+						if (!fieldsToSave.contains(column.getColumnName())){
+							fieldsToSave.add(column.getColumnName());
+						}
 					}					
 				}
 			}
@@ -167,7 +173,7 @@ public class SettingsColumnManager {
 				if (bindSettings != null)
 				{																	
 					// Records where the column started, so a later move can shift the other
-					// columns. Only columns the user selects are added to fieldsToSave.
+					// columns. Columns the user selects are added to fieldsToSave.
 					oldIndexPosition = bindSettings.getPosition();
 					if (!fieldsToSave.contains(bindSettings.getColumnName())){
 						fieldsToSave.add(bindSettings.getColumnName());
