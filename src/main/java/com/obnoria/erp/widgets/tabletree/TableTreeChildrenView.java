@@ -332,13 +332,15 @@ public class TableTreeChildrenView extends ListView {
 			// An INIT update is only ever queued by the worker, which skips the GUI-thread post
 			// for INIT; this thread therefore blocks on sync until the worker has a cursor and
 			// then builds the adapter itself.
+			if (listener != null)
+				cursorUpdater.listeners.add(listener);
 			cursorUpdater.firstInit();
 			if (adapter == null)
 				synchronized (sync) {
 					// Loop rather than a single wait, because wait can return before the worker
-					// has stored a cursor; if the query yields no cursor the worker never notifies
-					// and this call blocks.
-					while (cursorUpdater.getCursor() == null) {
+					// has finished; the worker clears the INIT action and notifies even when the
+					// query yields no cursor.
+					while (cursorUpdater.getCursor() == null && cursorUpdater.currentLastAction == INIT_ACTION) {
 						try {
 							sync.wait();
 						} catch (InterruptedException e) {
@@ -624,7 +626,12 @@ public class TableTreeChildrenView extends ListView {
 							newCursor = cursorRequest(addFilterToSql(sql, tableName), parent);
 						} catch (SQLiteException ex) {
 							// retry with the filter column not prefixed by the table name
-							newCursor = cursorRequest(addFilterToSql(sql, null), parent);
+							try {
+								newCursor = cursorRequest(addFilterToSql(sql, null), parent);
+							} catch (SQLiteException e) {
+								Logger.warning(LOG_CURSOR_TAG, "Get cursor exception: " + e.getMessage());
+								newCursor = null;
+							}
 						}
 
 						if (newCursor != null) {
@@ -650,16 +657,15 @@ public class TableTreeChildrenView extends ListView {
 									}
 								});
 							}
-							// Cleared only when a cursor was obtained; if the query failed, the
-							// action stays set and isUpdatePossible keeps refusing any later
-							// update.
-							currentLastAction = NO_ACTION;
-
-							// Wakes the GUI thread waiting in updateCursor during the first
-							// initialisation.
-							sync.notify();
-							Logger.debug(LOG_CURSOR_TAG, "Done id=" + id);
 						}
+						// Cleared whether or not a cursor was obtained, so a failed query does
+						// not keep isUpdatePossible refusing later updates.
+						currentLastAction = NO_ACTION;
+
+						// Wakes the GUI thread waiting in updateCursor during the first
+						// initialisation.
+						sync.notify();
+						Logger.debug(LOG_CURSOR_TAG, "Done id=" + id);
 
 					}
 				}
@@ -693,8 +699,14 @@ public class TableTreeChildrenView extends ListView {
 			clear();
 			int whereIdx = sqlTemplate.indexOf(" WHERE ");
 			if (whereIdx < 0) {
-				whereIdx = sqlTemplate.length();
-				sqlTemplate = sqlTemplate + " WHERE ";// no where part
+				whereIdx = sqlTemplate.indexOf(" GROUP BY ");
+				if (whereIdx < 0)
+					whereIdx = sqlTemplate.indexOf(" ORDER BY ");
+				if (whereIdx < 0)
+					whereIdx = sqlTemplate.indexOf(" LIMIT ");
+				if (whereIdx < 0)
+					whereIdx = sqlTemplate.length();
+				sqlTemplate = sqlTemplate.substring(0, whereIdx) + " WHERE ";// no where part
 			}
 			String sql = sqlTemplate.substring(0, whereIdx + " WHERE ".length());
 			sql += tableName + "._id=?";
