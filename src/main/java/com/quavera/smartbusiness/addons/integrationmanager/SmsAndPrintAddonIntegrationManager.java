@@ -93,12 +93,16 @@ public abstract class SmsAndPrintAddonIntegrationManager extends InAppElementAdd
                 break;
             case SEND_EMAIL_SETINGS:
                 // Unlike the send cases, the settings cases call getDocumentSmsEmailManager() with
-                // no null or accessibility check.
-                getDocumentSmsEmailManager().getDocEmailSettings().showSettings(activityToManaged);
+                // no accessibility check.
+                if (getDocumentSmsEmailManager() != null){
+                    getDocumentSmsEmailManager().getDocEmailSettings().showSettings(activityToManaged);
+                }
                 ret = true;
                 break;
             case SEND_SMS_SETINGS:
-                getDocumentSmsEmailManager().getDocSmsSettings().showSettings(activityToManaged);
+                if (getDocumentSmsEmailManager() != null){
+                    getDocumentSmsEmailManager().getDocSmsSettings().showSettings(activityToManaged);
+                }
                 ret = true;
                 break;
         }
