@@ -66,8 +66,8 @@ public class Dbx2ResultCalls {
                     result = Utils.readFile(is, encoding);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any failure gives "", which cannot be told apart from an empty file.
-                    result = "";
+                    // Any failure gives null, so it can be told apart from an empty file.
+                    result = null;
                 }
 
                 return result;
