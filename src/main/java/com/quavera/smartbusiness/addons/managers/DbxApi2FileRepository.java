@@ -42,7 +42,7 @@ public class DbxApi2FileRepository implements FileRepository {
 	}
 
 	private void initDbxClient() {
-		if (dbxToken != null) {
+		if (!Utils.isNullOrEmpty(dbxToken)) {
 			DbxRequestConfig config = DbxRequestConfig
 					.newBuilder("dropbox/smartbiz")
 					.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
@@ -63,7 +63,9 @@ public class DbxApi2FileRepository implements FileRepository {
 	@Override
 	public void unllink() {
 		try {
-			setToken(null);
+			// An empty token keeps isLinkedToRepository from picking up the cached OAuth token.
+			setToken("");
+			client = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IllegalStateException(e.getMessage());
