@@ -80,11 +80,11 @@ public class FileRepositoryManagerImpl implements FileRepositoryManager {
                 this.errorLog.append(e.getMessage() + "\n");
                 result = false;
             } finally {
-                // Runs even after a failed upload: when saveFileToCash is true every local file in
-                // the list is deleted, uploaded or not.
+                // When saveFileToCash is true the local files are deleted only if every upload
+                // succeeded; after a failed upload they are all kept.
                 for (ExportFileInfo fileToExportInfo : filesToExport) {
                     File fileToExport = new File(fileToExportInfo.fileUri.getPath());
-                    if (fileToExport.exists() && saveFileToCash) {
+                    if (fileToExport.exists() && saveFileToCash && result) {
                         boolean isDelete = fileToExport.delete();
                         if (isDelete) {
                             System.out.println("file was deleted: " + fileToExport.getAbsolutePath());
@@ -109,8 +109,7 @@ public class FileRepositoryManagerImpl implements FileRepositoryManager {
     public List<RepositoryFileInfo> getFolders(String folder,
                                                boolean withSubDirectories,
                                                FilterFileInfo filter) {
-        // Lists folders only; the subfolder recursion still goes through getFiles(String,
-        // FilterFileInfo), so nested results are files, not folders.
+        // Lists folders only; the subfolder recursion keeps listing folders.
         return this.getFiles(folder, false, withSubDirectories, filter);
     }
 
@@ -149,7 +148,7 @@ public class FileRepositoryManagerImpl implements FileRepositoryManager {
                             }
                             //Завантаження вкладених файлів
                             List<RepositoryFileInfo> inFiles
-                                    = this.getFiles(repositoryFileInfo.getPath(), filter);
+                                    = this.getFiles(repositoryFileInfo.getPath(), isFile, goToSubDirectories, filter);
                             filesToReturn.addAll(inFiles);
                             continue;
                         }
@@ -162,7 +161,7 @@ public class FileRepositoryManagerImpl implements FileRepositoryManager {
                     }
                     if (repositoryFileInfo.isFolder() && goToSubDirectories) {
                         List<RepositoryFileInfo> inFiles
-                                = this.getFiles(repositoryFileInfo.getPath().toString(), filter);
+                                = this.getFiles(repositoryFileInfo.getPath().toString(), isFile, goToSubDirectories, filter);
                         filesToReturn.addAll(inFiles);
                     }
                 }
