@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 public abstract class ImportManager {
     public static enum ImportType {Items, Customers}
@@ -221,7 +222,7 @@ public abstract class ImportManager {
 
 
     protected String[] getCells(String line) {
-        final String templateToSplit = "{separator}(?=([^\"]*\"[^\"]*\")*[^\"]*$)".replace("{separator}", this.csvSeparator);
+        final String templateToSplit = "{separator}(?=([^\"]*\"[^\"]*\")*[^\"]*$)".replace("{separator}", Pattern.quote(this.csvSeparator));
         return line.split(templateToSplit);
     }
 }
