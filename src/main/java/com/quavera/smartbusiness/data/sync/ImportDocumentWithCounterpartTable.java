@@ -15,7 +15,7 @@ public abstract class ImportDocumentWithCounterpartTable extends SavedDocumentTa
 	public static final String COUNTERPART_CODE = "counterpart_code";
 	public static final String COUNTERPART_NAME = "counterpart_name";
 	
-	@DatabaseField(columnName = COUNTERPART_ID)
+	@DatabaseField(columnName = COUNTERPART_ID, foreign = true)
 	@ReferenceRelation(referenceTable = CounterpartsTable.class, resultColumnNamePrefix = "counterpart_")
 	private CounterpartsTable counterpart;
 
