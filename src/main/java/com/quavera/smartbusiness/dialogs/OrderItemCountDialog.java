@@ -76,10 +76,13 @@ public class OrderItemCountDialog extends Dialog {
 
                 @Override
                 public void onClick(DialogInterface dialog, String textBoxValue) {
-                    // Empty input keeps the old price; non-numeric text makes Double.valueOf throw
-                    // NumberFormatException.
+                    // Empty input keeps the old price; non-numeric text also keeps the old price.
                     if (textBoxValue != null && !"".equals(textBoxValue)) {
-                        price = Double.valueOf(textBoxValue);
+                        try {
+                            price = Double.valueOf(textBoxValue);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         priceView.setText(Utils.getUnderLineText(Utils.getRoundedDecimalString(price)));
                         setSum(getSelectedItemCount());
                         // The new price is stored for this counterpart and item, not only shown in
