@@ -83,25 +83,27 @@ public class RouteTradePointsModel extends SubTableModel {
     public void delete(long subTableItemId) {
         SQLiteDatabase db = LiteErp.getDbHelper().getWritableDatabase();
         db.beginTransaction();
+        try {
+            // Placeholders in braces are swapped for real table and column names; e.g. id 42 gives
+            // "... where route_trade_point_id = 42".
+            String taskTable = "{route_task}";
+            String tpId = "{route_tp_id}";
+            db.execSQL("delete from {route_task} where {route_tp_id} = {route_tp_id_val}".
+                    replace(taskTable, LiteErpOrmHelper.getTableName(RouteTradePointTask.class))
+                    .replace(tpId, "route_trade_point_id")
+                    .replace("{route_tp_id_val}", String.valueOf(subTableItemId)));
 
-        // Placeholders in braces are swapped for real table and column names; e.g. id 42 gives
-        // "... where route_trade_point_id = 42".
-        String taskTable = "{route_task}";
-        String tpId = "{route_tp_id}";
-        db.execSQL("delete from {route_task} where {route_tp_id} = {route_tp_id_val}".
-                replace(taskTable, LiteErpOrmHelper.getTableName(RouteTradePointTask.class))
-                .replace(tpId, "route_trade_point_id")
-                .replace("{route_tp_id_val}", String.valueOf(subTableItemId)));
-
-        String tPTable = "{route_tp}";
-        tpId = "{route_tp_id}";
-        db.execSQL("delete from {route_tp} where {route_tp_id} = {route_tp_id_val}".
-                replace(tPTable, LiteErpOrmHelper.getTableName(RouteTradePoint.class))
-                .replace(tpId, "_id")
-                .replace("{route_tp_id_val}", String.valueOf(subTableItemId)));
-        // endTransaction without setTransactionSuccessful would roll back both deletes.
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            String tPTable = "{route_tp}";
+            tpId = "{route_tp_id}";
+            db.execSQL("delete from {route_tp} where {route_tp_id} = {route_tp_id_val}".
+                    replace(tPTable, LiteErpOrmHelper.getTableName(RouteTradePoint.class))
+                    .replace(tpId, "_id")
+                    .replace("{route_tp_id_val}", String.valueOf(subTableItemId)));
+            // endTransaction without setTransactionSuccessful would roll back both deletes.
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
