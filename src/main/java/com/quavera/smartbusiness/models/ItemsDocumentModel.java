@@ -773,7 +773,10 @@ public class ItemsDocumentModel extends DocumentModel implements Sendable {
 
                     if ((catPriceIndex != -1) && (cursor.getCount() > 0)) {
                         cursor.moveToFirst();
-                        returnData = cursor.getString(catPriceIndex).replace("'", "");
+                        String catPrice = cursor.getString(catPriceIndex);
+                        if (catPrice != null) {
+                            returnData = catPrice.replace("'", "");
+                        }
                     }
                 } finally {
                     cursor.close();
