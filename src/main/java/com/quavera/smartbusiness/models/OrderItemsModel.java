@@ -90,7 +90,7 @@ public class OrderItemsModel {
 		
 		Sql.append(" FROM {tblItem} ");
 		
-		Sql.append("LEFT JOIN {tblItemPrice} as res_price_d on res_price_d.{item_id} = {tblItem}._id and res_price_d.{price_id} = " + priceId);
+		Sql.append("LEFT JOIN {tblItemPrice} as res_price_d on res_price_d.{item_id} = {tblItem}._id and res_price_d.{price_id} = " + curPrice.getId());
 		if (allPrices.size() > 1){
 			for (EmptyTable price : allPrices) {
 				if (price.getId() != curPrice.getId()){
