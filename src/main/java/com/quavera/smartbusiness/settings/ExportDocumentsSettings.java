@@ -119,9 +119,10 @@ public class ExportDocumentsSettings extends DynamicSettings implements Serializ
         if (!Utils.isNullOrEmpty(exportPrefix)) {
             exportPrefix = exportPrefix.replace("/", "_");
         }
-        // The map is shared with the source settings object rather than copied, and it may be
-        // null.
-        docsLastExportNumber = settings.docsLastExportNumber;
+        // The map is shared with the source settings object rather than copied; a null map is
+        // replaced by an empty one.
+        docsLastExportNumber = settings.docsLastExportNumber != null
+                ? settings.docsLastExportNumber : new HashMap<String, Integer>();
 
     }
 }
