@@ -334,13 +334,15 @@ public class ReferencesTest {
 		ok(d);
 		assertEquals(a.getString(R.string.validation_number_column_is_numeric), formError());
 		assertEquals(200, count("select width from column_settings where layout='ref_counterparts' and column_name='name'"));
-		field(d, position).setText("2");
+		field(d, position).setText("1");
 		ok(d);
 		assertFalse(d.isShowing());
 		a.finish();
 
 		a = open("counterparts");
 		assertEquals(150, table(a).getColumnSettings().getColumn("name").getWidth());
+		// moving name to the front stores code, which moved one place back, too
+		assertEquals(2, count("select position from column_settings where layout='ref_counterparts' and column_name='code'"));
 	}
 
 	/** J19, J30: the item card shows the item's picture; the editor saves prices per price type. */
