@@ -1,6 +1,7 @@
 package com.quavera.smartbusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -302,6 +303,12 @@ public class SyncTest {
 		assertTrue(imported != sale);
 		assertEquals(posted, Arrays.deepToString(rows(stock).toArray()) + Arrays.deepToString(rows(debt).toArray()));
 		assertEquals("2", one("select count(*) from reg_goods_stocks where registrator_object_id = " + imported));
+
+		// after signing out, the next export does not take up the earlier sign-in again
+		menuItem(journal, 505);
+		menuItem(journal, 502);
+		assertNotEquals("dropbox-stub-oauth2-token",
+				menu.getSharedPreferences("smartbusiness", Activity.MODE_PRIVATE).getString("dbx-api2-token", null));
 	}
 
 	@Test
