@@ -233,7 +233,7 @@ public abstract class JournalActivity extends MetadataWithTableViewActivity impl
 			List<String> docs = document.getInheritDocuments(); 
 			for (int i=0;i<docs.size();i++) {
 				Document inheritDoc = 
-						(Document)LiteErp.getMetadataManager().getDocuments().get(docs.get(i));
+						LiteErp.getMetadataManager().getDocuments().get(docs.get(i));
 				if (inheritDoc == null) {
 					Logger.warning("Document '"+docs.get(i)+"' isn't found in metadata."); 
 				} else {

@@ -380,7 +380,7 @@ public class MetadataBaseActivity<TModel extends ModelBase, TMetadata extends Me
      */
     public void selectFromReference(View v, String referenceName, TableActivityListener callBack) {
 
-    	Reference reference = (Reference) LiteErp.getConfiguration().getMetadataManager().getReferences().get(referenceName);
+    	Reference reference = LiteErp.getConfiguration().getMetadataManager().getReferences().get(referenceName);
     	if (reference == null){
     		throw new IllegalArgumentException("Reference " + referenceName + " isn't found.");
     	}

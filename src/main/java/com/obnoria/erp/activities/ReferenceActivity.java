@@ -60,12 +60,12 @@ public class ReferenceActivity<T extends EmptyTable> extends MetadataWithTableVi
 
 	@Override
 	public ReferenceModel<T> getModel() {
-		return (ReferenceModel<T>) super.getModel();
+		return super.getModel();
 	}
 
 	@Override
 	public Reference<T> getMetadata() {
-		return (Reference<T>) super.getMetadata();
+		return super.getMetadata();
 	}
 
 	@Override

@@ -8,12 +8,12 @@ public class ReportActivity extends MetadataBaseActivity<ReportModel, Report> {
 
 	@Override
 	public ReportModel getModel() {
-		return (ReportModel) super.getModel();
+		return super.getModel();
 	}
 
 	@Override
 	public Report getMetadata() {
-		return (Report) super.getMetadata();
+		return super.getMetadata();
 	}
 
 

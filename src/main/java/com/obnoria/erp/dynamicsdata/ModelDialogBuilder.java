@@ -77,7 +77,7 @@ public class ModelDialogBuilder<TDialogModel> {
 		Arrays.sort(fields,hintFieldComparator);
 		for (Field field : fields) {
 				try {
-					UIHint field_info = (UIHint) field
+					UIHint field_info = field
 							.getAnnotation(UIHint.class);
 
 					if (field_info != null) {
@@ -201,7 +201,7 @@ public class ModelDialogBuilder<TDialogModel> {
 		Field[] fields = objToSet.getClass().getFields();
 	    for (Field field : fields)
       {
-			UIHint field_info = (UIHint) field.getAnnotation(UIHint.class);
+			UIHint field_info = field.getAnnotation(UIHint.class);
 
 			if (field_info != null && field_info.isDataView() && field_info.visible()) 
 			{
@@ -272,7 +272,7 @@ public class ModelDialogBuilder<TDialogModel> {
 		Field[] fields = _modelClass.getFields();
 		for (Field field : fields)
         {
-			UIHint field_info = (UIHint) field.getAnnotation(UIHint.class);
+			UIHint field_info = field.getAnnotation(UIHint.class);
 			if (field_info != null && field_info.isDataView())
 			{
 				try

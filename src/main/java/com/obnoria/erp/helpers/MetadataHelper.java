@@ -34,19 +34,19 @@ public class MetadataHelper {
   }
 
   public static Document getDocument(String name) {
-    return (Document) LiteErp.getMetadataManager().getDocuments().get(name);
+    return LiteErp.getMetadataManager().getDocuments().get(name);
   }
 
   public static Reference getReference(String name) {
-    return (Reference) LiteErp.getMetadataManager().getReferences().get(name);
+    return LiteErp.getMetadataManager().getReferences().get(name);
   }
 
   public static Journal getJournal(String name) {
-    return (Journal) LiteErp.getMetadataManager().getJournals().get(name);
+    return LiteErp.getMetadataManager().getJournals().get(name);
   }
 
   public static Register getRegister(String name) {
-    return (Register) LiteErp.getMetadataManager().getRegisters().get(name);
+    return LiteErp.getMetadataManager().getRegisters().get(name);
   }
 
   /**

@@ -138,7 +138,7 @@ public class DocumentModel extends ModelBase {
 		if (getMetadata().getRegisters() != null) {
 			registers = new HashMap<Class<?>, RegisterModel>();
 			for (String registerName: getMetadata().getRegisters()) {
-				Register regMetadata = (Register) LiteErp.getMetadataManager().getRegisters().get(registerName);
+				Register regMetadata = LiteErp.getMetadataManager().getRegisters().get(registerName);
 				RegisterModel regModel = new RegisterModel(regMetadata);
 				registers.put(regMetadata.getTableClass(), regModel);
 			}
@@ -193,7 +193,7 @@ public class DocumentModel extends ModelBase {
 		
 		try {
 			EmptyTableDao daoModel = getEmptyTableDao();
-			QueryBuilder<EmptyTable, Long> qb = (QueryBuilder<EmptyTable, Long>) daoModel.getDao().queryBuilder();
+			QueryBuilder<EmptyTable, Long> qb = daoModel.getDao().queryBuilder();
 			qb.where().eq("_id", id);
 			List<EmptyTable> list = qb.query();
 			if (list.size() == 0) {
@@ -292,7 +292,7 @@ public class DocumentModel extends ModelBase {
 	public EmptyTable getSubTablerecordById(SubTable subTable, long id) {
 		EmptyTable table = null;
 		try {
-			table = (EmptyTable) getSubTableDao(subTable).getDao().queryForId(id);
+			table = getSubTableDao(subTable).getDao().queryForId(id);
 		} catch (SQLException e) {
 			Logger.exception(e);
 		}
@@ -306,7 +306,7 @@ public class DocumentModel extends ModelBase {
 	public void deleteSubTableRecords(SubTable subTable, Long[] ids) throws DocumentException {
 		Collection<Long> idsToDel = new ArrayList<Long>(Arrays.asList(ids));
 		try {
-			EmptyTableDao dao = (EmptyTableDao) getSubTableDao(subTable);
+			EmptyTableDao dao = getSubTableDao(subTable);
 		    dao.getDao().deleteIds(idsToDel);
 		} catch (SQLException e) {
 			Logger.exception(e);

@@ -257,7 +257,7 @@ public class RegisterModel extends ModelBase {
 	public void updateRegisterRecords(RegisterTable record, long registrator, long registratorObjectId, long datetime) throws SQLException {
 		// This uses the ORM manager's shared DAO, unlike the create and delete paths that build a
 		// fresh one.
-		Dao<EmptyTable, Long> dao = (Dao<EmptyTable, Long>) LiteErp.getOrmManager().getTableDaoInstance(getMetadata().getTableClass()).getDao();
+		Dao<EmptyTable, Long> dao = LiteErp.getOrmManager().getTableDaoInstance(getMetadata().getTableClass()).getDao();
 		if (record.getDatetime() == 0) {
 			record.setDatetime(datetime);
 		}

@@ -39,7 +39,7 @@ public class DocumentsJournal extends JournalActivity {
 	@Override
 	public void onFilterDialogInit(FilterTableDialog filterDialog) {
 		if (Utils.checkClassHierarchy(getMetadata().getDocument().getTableClass(), DocumentWithCounterpartTable.class)) {
-			Reference counterparts = (Reference) LiteErp.getMetadataManager().getReferences().get(MyMetadata.REF_COUNTERPARTS);
+			Reference counterparts = LiteErp.getMetadataManager().getReferences().get(MyMetadata.REF_COUNTERPARTS);
 			filterDialog.addReferenceItem(0, DocumentWithCounterpartTable.COUNTERPART_CODE,
 					Utils.getLocaleString(R.string.filter_counterpart_from_ref), counterparts.getPresentation(), counterparts);
 		}

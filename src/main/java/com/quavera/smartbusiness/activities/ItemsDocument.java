@@ -37,7 +37,6 @@ import com.obnoria.erp.helpers.SQLiteHelper;
 import com.obnoria.erp.helpers.Utils;
 import com.obnoria.erp.managers.AssistentDialogManager;
 import com.obnoria.erp.metadata.Document;
-import com.obnoria.erp.metadata.Reference;
 import com.obnoria.erp.metadata.SubTable;
 import com.obnoria.erp.widgets.ReferenceListSpinner;
 import com.obnoria.erp.widgets.tabletree.Cell;
@@ -282,7 +281,7 @@ public abstract class ItemsDocument extends DocumentActivity implements DocPayme
 		Bundle extras = new Bundle();
 		addItemsSetExtraParams(extras);
 		referenceMultiSelect(0, getItemsTable(),
-				(Reference) LiteErp.getMetadataManager().getReferences().get(referenceName),
+				LiteErp.getMetadataManager().getReferences().get(referenceName),
 				new String[] {ItemsDocumentTableTable.COUNT}, extras);
 	}
 

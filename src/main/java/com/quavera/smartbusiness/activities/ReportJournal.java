@@ -28,12 +28,12 @@ public class ReportJournal extends MetadataWithTableViewActivity<ReportTableMode
 
 	@Override
 	public ReportTableModel getModel() {
-		return (ReportTableModel) super.getModel();
+		return super.getModel();
 	}
 
 	@Override
 	public Report getMetadata() {
-		return (Report) super.getMetadata();
+		return super.getMetadata();
 	}
 
 	@Override

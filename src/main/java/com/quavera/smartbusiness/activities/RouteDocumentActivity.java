@@ -27,7 +27,6 @@ import com.obnoria.erp.helpers.AlertHelper;
 import com.obnoria.erp.helpers.LiteErp;
 import com.obnoria.erp.helpers.ThemeHelper;
 import com.obnoria.erp.helpers.Utils;
-import com.obnoria.erp.metadata.Reference;
 import com.obnoria.erp.models.SubTableModel;
 import com.obnoria.erp.widgets.tabletree.TableTreeLayout;
 
@@ -172,7 +171,7 @@ public class RouteDocumentActivity extends DocumentActivity implements RouteTrad
         extras.putString("task_to_add_name", task.getName());
 
         referenceMultiSelect(0, (TableTreeLayout) findViewById(R.id.doc_route_trade_points_tasks_items),
-                (Reference) LiteErp.getMetadataManager().getReferences().get("ref_add_task_to_trade_points"),
+                LiteErp.getMetadataManager().getReferences().get("ref_add_task_to_trade_points"),
                 new String[0], extras);
     }
 

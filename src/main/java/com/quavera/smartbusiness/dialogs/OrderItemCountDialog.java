@@ -151,7 +151,7 @@ public class OrderItemCountDialog extends Dialog {
             OrderDocumentSettings docSettings =
                     (OrderDocumentSettings) LiteErp.getConfiguration().getSettingsManager().getSettingsInstance("ORDER_DOCUMENT_SETTINGS");
 
-            BoolSettingsItem itemsInPack = (BoolSettingsItem)docSettings.getSettingsItem(OrderDocumentSettings.INPUT_ITEMS_IN_PACK);
+            BoolSettingsItem itemsInPack = docSettings.getSettingsItem(OrderDocumentSettings.INPUT_ITEMS_IN_PACK);
             if(itemsInPack.getBoolStatus()) {
                 factor = packaging;
             }

@@ -23,7 +23,7 @@ public class ChargeDocumentModel extends DocumentModel implements Sendable{
 	public ChargeDocumentModel() {
 		// Looks the metadata up by the key "charge", so the metadata manager must already hold
 		// that document before this constructor runs.
-		super((Document) LiteErp.getMetadataManager().getDocuments().get("charge"));
+		super(LiteErp.getMetadataManager().getDocuments().get("charge"));
 	}
 	
 	public ChargeDocumentModel(Document metadata) {
@@ -33,7 +33,7 @@ public class ChargeDocumentModel extends DocumentModel implements Sendable{
 	@Override
 	public void invertSendStatus(ChangeStatus status) throws DocumentException {
 		checkTable();
-		ChargesDocumentTable table = (ChargesDocumentTable) getTable();
+		ChargesDocumentTable table = getTable();
 		if(status == ChangeStatus.Export){
 			// A null send status counts as unsent, so toggling maps null or 0 to 1 and any other
 			// value to 0.

@@ -11,7 +11,6 @@ import com.obnoria.erp.helpers.LiteErpOrmHelper;
 import com.obnoria.erp.helpers.Logger;
 import com.obnoria.erp.helpers.SQLiteHelper;
 import com.obnoria.erp.helpers.Utils;
-import com.obnoria.erp.metadata.Reference;
 import com.obnoria.erp.metadata.Report;
 import com.obnoria.erp.models.ReportTableModel;
 
@@ -42,8 +41,8 @@ public class GoodsStocksReportModel extends ReportTableModel{
 				R.raw.sql_items_rest_for_each_stock_room);	
 		
 		sql = sql.replace("{rest_sql}", restTotalsSql);
-		ItemsReferenceModel modelInstance = (ItemsReferenceModel) ((Reference) (LiteErp.getMetadataManager()
-				.getReferences().get("items"))).getModelInstance();
+		ItemsReferenceModel modelInstance = (ItemsReferenceModel) LiteErp.getMetadataManager()
+				.getReferences().get("items").getModelInstance();
 		String itemsSql = getPricesSql();
 
 		StringBuilder restSumSql = new StringBuilder();

@@ -841,7 +841,7 @@ public class ItemsDocumentModel extends DocumentModel implements Sendable {
     @Override
     public void invertSendStatus(ChangeStatus status) throws DocumentException {
         checkTable();
-        ItemsDocumentTable table = (ItemsDocumentTable)getTable();
+        ItemsDocumentTable table = getTable();
 
         if (status ==ChangeStatus.Export) {
             table.setSendStatus((table.getSendStatus() == 0) ? 1 : 0);

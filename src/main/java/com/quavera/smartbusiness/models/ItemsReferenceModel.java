@@ -278,8 +278,8 @@ public class ItemsReferenceModel extends ReferenceModel {
         try {
 
             List<ItemsPricesTable> pricesToReturn = new ArrayList<>();
-            PricesTable[] allPrices = (PricesTable[]) priceDao.getDao().queryBuilder().query().toArray(new PricesTable[]{});
-            ItemsPricesTable[] itemPrices = (ItemsPricesTable[]) itemPriceDao.getDao().queryBuilder().where().eq("item_id", itemId).query().toArray(new ItemsPricesTable[]{});
+            PricesTable[] allPrices = priceDao.getDao().queryBuilder().query().toArray(new PricesTable[]{});
+            ItemsPricesTable[] itemPrices = itemPriceDao.getDao().queryBuilder().where().eq("item_id", itemId).query().toArray(new ItemsPricesTable[]{});
             
             if (allPrices.length > 0) {
                 
@@ -347,7 +347,7 @@ public class ItemsReferenceModel extends ReferenceModel {
         PricesTable[] tables;
         EmptyTableDao priceDao = LiteErp.getConfiguration().getOrmManager().getTableDaoInstance(PricesTable.class);
         try {
-            tables = (PricesTable[]) priceDao.getDao().queryBuilder().query().toArray(new PricesTable[]{});
+            tables = priceDao.getDao().queryBuilder().query().toArray(new PricesTable[]{});
         } catch (SQLException e) {
             Logger.error("ERROR_WHEN_GET_ALL_PRICES", e.getMessage());
             tables = new PricesTable[]{};

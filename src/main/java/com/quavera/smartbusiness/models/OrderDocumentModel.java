@@ -12,7 +12,7 @@ import com.obnoria.erp.metadata.Document;
 public class OrderDocumentModel extends ItemsDocumentModel {
 
     public OrderDocumentModel() {
-        super((Document) LiteErp.getMetadataManager().getDocuments().get("order"));
+        super(LiteErp.getMetadataManager().getDocuments().get("order"));
     }
 
     public OrderDocumentModel(Document metadata) {

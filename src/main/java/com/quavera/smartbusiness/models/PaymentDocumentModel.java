@@ -99,7 +99,7 @@ public class PaymentDocumentModel extends DocumentModel implements Sendable {
 	}
 
 	public PaymentDocumentModel() {
-		super((Document) LiteErp.getMetadataManager().getDocuments()
+		super(LiteErp.getMetadataManager().getDocuments()
 				.get("payment"));
     	
     }

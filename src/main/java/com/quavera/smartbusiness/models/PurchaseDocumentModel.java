@@ -24,7 +24,7 @@ public class PurchaseDocumentModel extends ItemsDocumentModel {
 	}
 
     public PurchaseDocumentModel() {
-        super((Document) LiteErp.getMetadataManager().getDocuments()
+        super(LiteErp.getMetadataManager().getDocuments()
                 .get("purchase"));
     }
 

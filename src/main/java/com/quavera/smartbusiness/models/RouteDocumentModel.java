@@ -40,7 +40,7 @@ public class RouteDocumentModel extends DocumentModel implements Sendable
 	public RouteDocumentModel()
 	{
 		// Uses the metadata registered under "route".
-		super((Document) LiteErp.getMetadataManager().getDocuments().get("route"));
+		super(LiteErp.getMetadataManager().getDocuments().get("route"));
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class SaleDocumentModel extends ItemsDocumentModel
 
 	public SaleDocumentModel()
 	{
-		super((Document) LiteErp.getMetadataManager().getDocuments().get("sale"));
+		super(LiteErp.getMetadataManager().getDocuments().get("sale"));
 	}
 
 	@Override

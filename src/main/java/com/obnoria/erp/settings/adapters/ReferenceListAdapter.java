@@ -46,7 +46,7 @@ public class ReferenceListAdapter extends BaseAdapter implements SpinnerAdapter
 	public void completeQuery(QueryBuilder<EmptyTable, Long> qb) throws SQLException
 	{
 		// Replaces the items and tells attached views to redraw.
-		items = (List<EmptyTable>) qb.query();
+		items = qb.query();
 		notifyDataSetChanged();
 	}
 

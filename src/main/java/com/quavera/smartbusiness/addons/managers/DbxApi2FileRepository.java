@@ -149,7 +149,7 @@ public class DbxApi2FileRepository implements FileRepository {
 				result = task.get();
 			} else result = instance.callForResult(client);
 		} catch (Exception e) {e.printStackTrace();}
-		return (T)result;
+		return result;
 	}
 
 	@Override

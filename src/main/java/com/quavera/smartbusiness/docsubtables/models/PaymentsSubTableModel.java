@@ -50,7 +50,7 @@ public class PaymentsSubTableModel extends SubTableModel {
 
     @Override
     public void addNewSubTableItem(Document baseDocMetaData, DocumentModel baseDocTableCurrentInstance, EmptyTable data) {
-        Document paymentDoc =  (Document) LiteErp.getMetadataManager().getDocuments().get("payment");
+        Document paymentDoc =  LiteErp.getMetadataManager().getDocuments().get("payment");
         Bundle extras = new Bundle();
         extras.putString("base_doc_name", baseDocMetaData.getName());
         ItemsDocumentTable docTable = (ItemsDocumentTable)baseDocTableCurrentInstance.getTable();

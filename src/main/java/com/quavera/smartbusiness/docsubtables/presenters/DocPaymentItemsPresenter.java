@@ -62,7 +62,7 @@ public class DocPaymentItemsPresenter extends SubTablePresenter{
             case R.id.change_record:{
                 // Opens the selected payment in the "payment" document form; 102 is the request
                 // code passed on to startActivityForResult.
-                Document paymentDoc = (Document) LiteErp.getMetadataManager().getDocuments().get("payment");
+                Document paymentDoc = LiteErp.getMetadataManager().getDocuments().get("payment");
                 Bundle bundle = new Bundle();
                 bundle.putLong("id", recordId);
                 subTableContext.startActivityForResult(paymentDoc, 102,

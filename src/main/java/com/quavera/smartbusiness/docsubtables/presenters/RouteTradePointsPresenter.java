@@ -245,7 +245,7 @@ public class RouteTradePointsPresenter extends SubTablePresenter implements Tabl
         if (counterpart == null)
             return;
 
-        Document docToInput = (Document)LiteErp.getMetadataManager().getDocuments().get(DOC_META_TO_INHERIT);
+        Document docToInput = LiteErp.getMetadataManager().getDocuments().get(DOC_META_TO_INHERIT);
 
 
         Bundle extras = new Bundle();

@@ -62,7 +62,7 @@ public class SyncImportCustomersModel extends SyncXmlImportBaseModel {
 		if (_prices != null && _prices.size() > 0) {
 			return _prices;
 		}
-		EmptyTableDao priceDao = (EmptyTableDao) LiteErp.getConfiguration()
+		EmptyTableDao priceDao = LiteErp.getConfiguration()
 				.getOrmManager().getTableDaoInstance(PricesTable.class);
 		try {
 			_prices = new HashMap<String, PricesTable>();

@@ -149,7 +149,7 @@ public class SyncImportItemsModel extends SyncXmlImportBaseModel {
 			return _prices;
 		}
 		@SuppressWarnings("unchecked")
-		EmptyTableDao priceDao = (EmptyTableDao) LiteErp.getConfiguration()
+		EmptyTableDao priceDao = LiteErp.getConfiguration()
 				.getOrmManager().getTableDaoInstance(PricesTable.class);
 		try {
 			_prices = new HashMap<String, PricesTable>();
