@@ -191,11 +191,7 @@ public class DbInstall {
     }
 
     private Class<?> getTableClass(String table) {
-        Class<?> tableClass = LiteErp.getConfiguration().getOrmManager().getModelClass(table);
-        if (tableClass == null) {
-            tableClass = null;
-        }
-        return tableClass;
+        return LiteErp.getConfiguration().getOrmManager().getModelClass(table);
     }
 
     /**
