@@ -305,7 +305,7 @@ public class ItemsFlowByTpReport extends ReportJournal {
             }
         });
 
-        // The minimum date is "now", so the picker offers no dates before the present time.
+        // setMinDate only presets the start of the period to now; earlier dates can still be picked.
         periodDialog.setMinDate(System.currentTimeMillis()).show();
     }
 

@@ -16,8 +16,8 @@ public class LastItemCustomerPrice implements EmptyTable {
     protected long _id;
 
     /**
-     * unique is set on each column by itself, so each customer and each item can appear in at most
-     * one row, not one row per pair.
+     * With a columnDefinition ORMLite writes the column as given and leaves unique out, so the
+     * table takes one row per customer-item pair, which setItemPriceForCustomer keeps single.
      */
     @DatabaseField(columnName = CUSTOMER_ID, foreign = true, columnDefinition = CounterpartsTable.FOREIGN_REFERENCE, unique = true, foreignAutoRefresh = true)
     private CounterpartsTable customer;

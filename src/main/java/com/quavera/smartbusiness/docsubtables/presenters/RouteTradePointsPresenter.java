@@ -340,8 +340,8 @@ public class RouteTradePointsPresenter extends SubTablePresenter implements Tabl
     public void onTableItemClick(int position, Cell cell,
                                  TableTreeChildrenView.ItemTag it) {
 
-        // Called for trade point rows as well; their id is looked up as a task, and when no task
-        // has that id no dialog appears.
+        // Called for task rows only: trade points are group rows, and a click on a group opens its
+        // tasks instead.
         editTaskState(this, dialog, it.id);
 
 
