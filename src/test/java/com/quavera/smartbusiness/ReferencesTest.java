@@ -255,7 +255,7 @@ public class ReferencesTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	/** J15, J16: seed rows drawn as cells; a group goes one level down, the breadcrumb up; hierarchy off/on. */
+	/** Seed rows drawn as cells; a group goes one level down, the breadcrumb up; hierarchy off/on. */
 	@Test
 	public void listShowsSeedRowsAndWalksTheHierarchy() {
 		ReferenceActivity<?> a = open("counterparts");
@@ -277,7 +277,7 @@ public class ReferencesTest {
 		assertEquals(asList("Fresh Foods Ltd", "Shops"), names(a));
 	}
 
-	/** J17: the dialog's text filter narrows the list, clear restores it; the name box filters by name. */
+	/** The dialog's text filter narrows the list, clear restores it; the name box filters by name. */
 	@Test
 	public void filterNarrowsTheListAndClearingRestoresIt() {
 		ReferenceActivity<?> a = open("counterparts");
@@ -306,7 +306,7 @@ public class ReferencesTest {
 		assertEquals(asList("Corner shop"), names(a));
 	}
 
-	/** J18: long click on a header cell opens its column settings; bad numbers are refused; changes persist. */
+	/** Long click on a header cell opens its column settings; bad numbers are refused; changes persist. */
 	@Test
 	public void columnSettingsRefuseBadNumbersAndPersist() {
 		ReferenceActivity<?> a = open("counterparts");
@@ -345,7 +345,7 @@ public class ReferencesTest {
 		assertEquals(2, count("select position from column_settings where layout='ref_counterparts' and column_name='code'"));
 	}
 
-	/** J19, J30: the item card shows the item's picture; the editor saves prices per price type. */
+	/** The item card shows the item's picture; the editor saves prices per price type. */
 	@Test
 	public void itemCardShowsPictureAndEditorSavesPrices() throws Exception {
 		AppRunner.start();
@@ -384,7 +384,7 @@ public class ReferencesTest {
 		assertTrue(cells(row(a, "Mineral water 0.5 l")).contains("0.65"));
 	}
 
-	/** J25: code and name are checked (required, unique, price name not "."); a good element is stored. */
+	/** Code and name are checked (required, unique, price name not "."); a good element is stored. */
 	@Test
 	public void addingAnElementChecksCodeAndName() {
 		ReferenceActivity<?> a = open("counterparts");
@@ -422,7 +422,7 @@ public class ReferencesTest {
 		assertEquals(3, count("select count(*) from ref_prices"));
 	}
 
-	/** J26: a group's new code is given to its children. */
+	/** A group's new code is given to its children. */
 	@Test
 	public void editingAGroupCodeMovesItsChildren() {
 		ReferenceActivity<?> a = open("counterparts");
@@ -438,7 +438,7 @@ public class ReferencesTest {
 		assertEquals(asList("City market", "Corner shop"), names(a));
 	}
 
-	/** J27: price type 1 and stockroom 1 stay; a group with sub-groups stays; a group goes with its children. */
+	/** Price type 1 and stockroom 1 stay; a group with sub-groups stays; a group goes with its children. */
 	@Test
 	public void deletingRefusesBaseRowsAndGroupsWithSubGroups() {
 		ReferenceActivity<?> a = open("prices");
@@ -472,7 +472,7 @@ public class ReferencesTest {
 	}
 
 	/**
-	 * J28, J20, J17: a related catalogue opens filtered by the counterpart it was opened from; its
+	 * A related catalogue opens filtered by the counterpart it was opened from; its
 	 * reference filter asks the counterparts for a record, which comes back to the filter.
 	 */
 	@Test
