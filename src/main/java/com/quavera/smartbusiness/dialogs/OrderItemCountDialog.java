@@ -59,9 +59,9 @@ public class OrderItemCountDialog extends Dialog {
             List<ValueListTable> prices = new CoumterpartsLastItemsPricesModel().getCounterpartItemPrices(itemInfo.counterpartId, itemInfo.itemId);
             AlertHelper.showChooseActionList(getContext(), Utils.getLocaleString(R.string.prices), prices, new AlertHelper.onValueListSelect() {
                 @Override
-                public void onItemSelected(ValueListTable exportDataToType) {
+                public void onItemSelected(ValueListTable selectedPrice) {
                     if (v.getParent() instanceof ViewGroup) {
-                        ((EditText) (((ViewGroup) v.getParent()).findViewById(R.id.edit_box))).setText(exportDataToType.getValue());
+                        ((EditText) (((ViewGroup) v.getParent()).findViewById(R.id.edit_box))).setText(selectedPrice.getValue());
                     }
                 }
             });

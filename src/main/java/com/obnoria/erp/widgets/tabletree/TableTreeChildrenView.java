@@ -265,18 +265,18 @@ public class TableTreeChildrenView extends ListView {
 			String fieldName = fieldNameSB.append(SQLiteHelper.getColumnNameForWhere(filter.getFieldName())).toString();
 			// Single quotes are doubled so the value fits inside a SQL string literal; only the
 			// first filter value is used.
-			String fielterValue = filter.getFilterValues()[0].replace("'", "''");
+			String filterValue = filter.getFilterValues()[0].replace("'", "''");
 			if (filter.getType() == FilterData.Types.Date) {
 				// For date filters the value is a millisecond timestamp, widened to the whole day
 				// containing it.
-				final long datetime = Long.parseLong(fielterValue);
+				final long datetime = Long.parseLong(filterValue);
 				where
 						.append(fieldName).append(">=").append(Utils.getBeginOfDay(datetime)).append(" AND ")
 						.append(fieldName).append("<=").append(Utils.getEndOfDay(datetime));
 			} else if (filter.getType() == FilterData.Types.ReferenceItem) {
-				where.append(fieldName).append("='").append(fielterValue).append("'");
+				where.append(fieldName).append("='").append(filterValue).append("'");
 			} else {
-				where.append(fieldName).append(" LIKE ('%").append(fielterValue).append("%')");
+				where.append(fieldName).append(" LIKE ('%").append(filterValue).append("%')");
 			}
 
 			// In hierarchical mode group rows stay visible regardless of the filter, so the user

@@ -165,7 +165,7 @@ public class RouteTradePointsPresenter extends SubTablePresenter implements Tabl
         final String parentCode = record.getString(parentIdx);
 
         // Used only by the inherit cases; inheritInput returns without action when this is null.
-        final CounterpartsTable tradePaint = getModel().getTradePointIfParentCodeNull(parentCode, contextId);
+        final CounterpartsTable tradePoint = getModel().getTradePointIfParentCodeNull(parentCode, contextId);
 
 
         switch (menuItemId) {
@@ -210,19 +210,19 @@ public class RouteTradePointsPresenter extends SubTablePresenter implements Tabl
                 return true;
 
             case R.id.route_inherit_order:
-                inheritInput(tradePaint, this, "order");
+                inheritInput(tradePoint, this, "order");
                 return true;
 
             case R.id.route_inherit_purchase:
-                inheritInput(tradePaint, this, "purchase");
+                inheritInput(tradePoint, this, "purchase");
                 return true;
 
             case R.id.route_inherit_sale:
-                inheritInput(tradePaint, this, "sale");
+                inheritInput(tradePoint, this, "sale");
                 return true;
 
             case R.id.route_inherit_payment:
-                inheritInput(tradePaint, this, "payment");
+                inheritInput(tradePoint, this, "payment");
                 return true;
 
             default:
