@@ -1,5 +1,9 @@
 package com.quavera.smartbusiness;
 
+import static com.quavera.smartbusiness.addons.integrationmanager.SyncDocAddonIntegrationManager.SYNC_DATA_MENU;
+import static com.quavera.smartbusiness.addons.integrationmanager.SyncDocAddonIntegrationManager.SYNC_EXPORT_ITEM;
+import static com.quavera.smartbusiness.addons.integrationmanager.SyncDocAddonIntegrationManager.SYNC_IMPORT_ITEM;
+import static com.quavera.smartbusiness.addons.integrationmanager.SyncDocAddonIntegrationManager.SYNC_LOG_OUT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -248,7 +252,7 @@ public class SyncTest {
 
 	static void menuItem(Activity screen, int id) {
 		RoboMenuItem item = new RoboMenuItem(id);
-		item.setGroupId(6001);
+		item.setGroupId(SYNC_DATA_MENU);
 		screen.onOptionsItemSelected(item);
 		AppRunner.idle();
 	}
@@ -283,13 +287,13 @@ public class SyncTest {
 		clickThumb(menu, R.string.sales);
 		Activity journal = AppRunner.follow(menu);
 
-		assertEquals("export needs an agent code", menu.getString(R.string.set_sync_prefix_msg), journalSync(journal, 502));
+		assertEquals("export needs an agent code", menu.getString(R.string.set_sync_prefix_msg), journalSync(journal, SYNC_EXPORT_ITEM));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // on to the agent code setting
 		Dialog settings = ShadowDialog.getLatestDialog();
 		((EditText) settings.findViewById(R.id.edit_box)).setText(" A 1 ");
 		settings.findViewById(R.id.btn_ok).performClick();
 		assertEquals("A1", one("select agent_code from doc_sales"));
-		journalSync(journal, 502);
+		journalSync(journal, SYNC_EXPORT_ITEM);
 		assertTrue(new File(dropbox, "sync/sale/a1/sale_1_p_1.xml").isFile());
 
 		String stock = "select item_id, stockroom_id, count, direction from reg_goods_stocks order by item_id";
@@ -297,7 +301,7 @@ public class SyncTest {
 		String posted = Arrays.deepToString(rows(stock).toArray()) + Arrays.deepToString(rows(debt).toArray());
 		assertEquals(2, rows(stock).size());
 		exec("delete from reg_goods_stocks", "delete from reg_debts", "delete from doc_sales_items", "delete from doc_sales");
-		journalSync(journal, 501, 1); // agent a1
+		journalSync(journal, SYNC_IMPORT_ITEM, 1); // agent a1
 		assertEquals("1", one("select count(*) from doc_sales"));
 		long imported = id("select _id from doc_sales");
 		assertTrue(imported != sale);
@@ -305,8 +309,8 @@ public class SyncTest {
 		assertEquals("2", one("select count(*) from reg_goods_stocks where registrator_object_id = " + imported));
 
 		// after signing out, the next export does not take up the earlier sign-in again
-		menuItem(journal, 505);
-		menuItem(journal, 502);
+		menuItem(journal, SYNC_LOG_OUT);
+		menuItem(journal, SYNC_EXPORT_ITEM);
 		assertNotEquals("dropbox-stub-oauth2-token",
 				menu.getSharedPreferences("smartbusiness", Activity.MODE_PRIVATE).getString("dbx-api2-token", null));
 	}
@@ -327,7 +331,7 @@ public class SyncTest {
 		clickThumb(menu, R.string.orders);
 		Activity journal = AppRunner.follow(menu);
 
-		String journalText = journalSync(journal, 501, 1); // agents: all, b7
+		String journalText = journalSync(journal, SYNC_IMPORT_ITEM, 1); // agents: all, b7
 		assertTrue(journalText, journalText.contains(menu.getString(R.string.sync_order_not_imported_data_error_by_counterparts_template)
 				.replace("{agent}", "b7").replace("{refs_to_add}", "NOPE")));
 		assertEquals("[[7, b7, " + item + "x5.0]]", Arrays.deepToString(rows(
@@ -340,12 +344,12 @@ public class SyncTest {
 		startTrial("sync_data");
 		clickThumb(menu, R.string.items);
 		Activity items = AppRunner.follow(menu);
-		assertEquals(menu.getString(R.string.set_sync_prefix_msg), journalSync(items, 502));
+		assertEquals(menu.getString(R.string.set_sync_prefix_msg), journalSync(items, SYNC_EXPORT_ITEM));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		((EditText) settings.findViewById(R.id.edit_box)).setText("k9");
 		settings.findViewById(R.id.btn_ok).performClick();
-		journalSync(items, 502);
+		journalSync(items, SYNC_EXPORT_ITEM);
 		assertTrue(new File(dropbox, "sync/refs/k9/items_p_1.xml").isFile());
 		assertTrue(new File(dropbox, "sync/refs/k9/prices_p_1.xml").isFile());
 
@@ -353,7 +357,7 @@ public class SyncTest {
 				+ " on ip.item_id = i._id left join ref_prices p on p._id = ip.price_id order by i.code, p.code";
 		String before = Arrays.deepToString(rows(catalogue).toArray());
 		exec("update ref_items set name = 'changed'", "update ref_items_prices set price_value = 0");
-		journalSync(items, 501, 1, 1); // agent k9, update
+		journalSync(items, SYNC_IMPORT_ITEM, 1, 1); // agent k9, update
 		assertEquals(before, Arrays.deepToString(rows(catalogue).toArray()));
 	}
 
@@ -378,12 +382,12 @@ public class SyncTest {
 		startTrial("sync_data");
 		clickThumb(menu, R.string.routes);
 		Activity journal = AppRunner.follow(menu);
-		journalSync(journal, 502);
+		journalSync(journal, SYNC_EXPORT_ITEM);
 		assertTrue(new File(dropbox, "sync/route/x7/route_1_p_1.xml").isFile()); // a folder for each executing agent
 		assertEquals("1", one("select sync_status from doc_routes"));
 
 		exec("delete from doc_route_trade_point_tasks", "delete from doc_route_trade_points", "delete from doc_routes");
-		journalSync(journal, 501, 1); // agent x7
+		journalSync(journal, SYNC_IMPORT_ITEM, 1); // agent x7
 		assertEquals(exported, Arrays.deepToString(rows(routes).toArray()));
 	}
 }
