@@ -349,7 +349,9 @@ public class ModelDialogBuilder<TDialogModel> {
 			UIHint fieldHint1 = field1.getAnnotation(UIHint.class);
 			UIHint fieldHint2 = field2.getAnnotation(UIHint.class);
 			// Fields without a hint come first; hinted fields are ordered by hintId.
-			return  fieldHint1==null || fieldHint2==null ? (fieldHint1==null ? 0 : 1) - (fieldHint2==null ? 0 : 1) : (fieldHint1.hintId() < fieldHint2.hintId() ? -1 : (fieldHint1.hintId() == fieldHint2.hintId() ? 0 : 1));
+			if (fieldHint1 == null || fieldHint2 == null)
+				return Boolean.compare(fieldHint1 != null, fieldHint2 != null);
+			return Integer.compare(fieldHint1.hintId(), fieldHint2.hintId());
 		}
 	};
 }
