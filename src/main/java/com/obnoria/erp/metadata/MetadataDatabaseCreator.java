@@ -196,8 +196,7 @@ public class MetadataDatabaseCreator {
         }
 
         String valuePrefix = "new.";
-        // DELETE has no new row, so old values pick the totals row. INSERT and UPDATE use new
-        // values.
+        // DELETE has no new row, so old values pick the totals row. INSERT uses new values.
         if (type.equals(DELETE)) {
             valuePrefix = "old.";
         }
@@ -211,12 +210,6 @@ public class MetadataDatabaseCreator {
             resourceFuncs.append("ifnull(sum(t2.").append(column).append("),0)");
             if (type.equals(INSERT)) {
                 resourceFuncs.append("+ifnull(new.").append(column).append(",0),");
-            }
-            else if (type.equals(UPDATE)) {
-                resourceFuncs
-                    .append("+ifnull(new.").append(column).append(",0)")
-                    .append("-ifnull(old.").append(column).append(",0),")
-                    ;
             }
             else if (type.equals(DELETE)) {
                 resourceFuncs
