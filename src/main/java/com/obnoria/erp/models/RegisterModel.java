@@ -202,7 +202,7 @@ public class RegisterModel extends ModelBase {
 		// Writing happens on the writer thread (after any earlier delete) in one transaction; the cached records are
 		// taken here, so records added after this call belong to the next write.
 		final List<RegisterTable> batch = records;
-		records = new ArrayList<RegisterTable>();
+		clearRecordsCache();
 		WRITER.execute(new Runnable() {
 			@Override
 			public void run() {
