@@ -232,6 +232,19 @@ public class TableTreeChildrenView extends ListView {
 	}
 	
 	/**
+	 * Where a WHERE part goes in SQL that has none: before GROUP BY, ORDER BY or LIMIT, the first
+	 * of these that is found, or at the end.
+	 */
+	private static int getWhereInsertIndex(String sql) {
+		int idx = sql.indexOf(" GROUP BY ");
+		if (idx < 0)
+			idx = sql.indexOf(" ORDER BY ");
+		if (idx < 0)
+			idx = sql.indexOf(" LIMIT ");
+		return idx < 0 ? sql.length() : idx;
+	}
+
+	/**
 	 * Inserts the filter condition into the SQL text: after an existing " WHERE ", or else before
 	 * GROUP BY, ORDER BY, LIMIT or at the end. Keywords are matched case-sensitively with
 	 * surrounding spaces.
@@ -243,15 +256,7 @@ public class TableTreeChildrenView extends ListView {
 			int idxWhere = sql.indexOf(" WHERE ");
 			if (idxWhere < 0) {
 				where.append(" WHERE ");
-				idxPut = sql.indexOf(" GROUP BY ");
-				if (idxPut < 0) {
-					idxPut = sql.indexOf(" ORDER BY ");
-					if (idxPut < 0) {
-						idxPut = sql.indexOf(" LIMIT ");
-						if (idxPut < 0)
-							idxPut = sql.length();
-					}
-				}
+				idxPut = getWhereInsertIndex(sql);
 			} else {
 				idxPut = idxWhere + " WHERE ".length();
 			}
@@ -699,13 +704,7 @@ public class TableTreeChildrenView extends ListView {
 			clear();
 			int whereIdx = sqlTemplate.indexOf(" WHERE ");
 			if (whereIdx < 0) {
-				whereIdx = sqlTemplate.indexOf(" GROUP BY ");
-				if (whereIdx < 0)
-					whereIdx = sqlTemplate.indexOf(" ORDER BY ");
-				if (whereIdx < 0)
-					whereIdx = sqlTemplate.indexOf(" LIMIT ");
-				if (whereIdx < 0)
-					whereIdx = sqlTemplate.length();
+				whereIdx = getWhereInsertIndex(sqlTemplate);
 				sqlTemplate = sqlTemplate.substring(0, whereIdx) + " WHERE ";// no where part
 			}
 			String sql = sqlTemplate.substring(0, whereIdx + " WHERE ".length());
