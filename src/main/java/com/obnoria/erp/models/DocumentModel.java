@@ -415,9 +415,7 @@ public class DocumentModel extends ModelBase {
 					int iDocIdIdx = -1;
 					for (int i = 1; i < fields.size(); i++) {
 						DatabaseFieldConfig field = fields.get(i);
-						String fieldName = field.getColumnName();
-						if (fieldName == null)
-							fieldName = field.getFieldName();
+						String fieldName = getFieldColumnName(field);
 						if (fieldName.equals("doc_id"))
 							iDocIdIdx = i;
 						else
