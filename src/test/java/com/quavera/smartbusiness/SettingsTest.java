@@ -324,6 +324,10 @@ public class SettingsTest {
 		((EditText) edit.getDialogFieldView("pathToItemsImages")).setText("/sdcard/pics");
 		click(edit.getDialog(), R.id.btn_cancel);
 		assertTrue(images.pathToItemsImages.endsWith("/smartbis/images"));
+		// the same dialog shown again after a cancel still saves and closes on OK
+		edit.showDialog();
+		click(edit.getDialog(), R.id.btn_ok);
+		assertFalse(edit.getDialog().isShowing());
 
 		tapEntry(activity, "PRODUCT_IMAGES_SETTINGS");
 		edit = ReflectionHelpers.getField(images, "dialog");

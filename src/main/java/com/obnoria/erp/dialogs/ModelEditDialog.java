@@ -105,8 +105,6 @@ public class ModelEditDialog<TDialogModel> {
 	}
 
 	public void closeDialog() {
-		// Clearing the listener means a later OK press does nothing until a new one is set.
-		btnOkListener = null;
 		dialog.cancel();
 	}
 
