@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -393,6 +394,7 @@ public class ReferencesTest {
 		String code = a.getString(R.string.column_code);
 		String name = a.getString(R.string.column_name);
 		assertEquals("sb_5", field(d, code).getText().toString());
+		assertEquals(0, field(d, code).getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		field(d, code).setText("");
 		field(d, name).setText("Kiosk");
 		ok(d);

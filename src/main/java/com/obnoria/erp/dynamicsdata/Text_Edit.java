@@ -53,8 +53,8 @@ public class Text_Edit  extends DynamicView {
 	    if(!Utils.isNullOrEmpty(text))
 	      edit.setHint(text);
 		}
-		 // Every Text_Edit is multi-line, so MultilineText_Edit adds nothing extra.
-		 edit.setInputType(edit.getInputType() |  InputType.TYPE_TEXT_FLAG_MULTI_LINE);  
+		 // A new EditText is multi-line; a Text_Edit is single-line, and MultilineText_Edit adds the flag back.
+		 edit.setInputType(InputType.TYPE_CLASS_TEXT);
 	}
 
 	public Object getValue() {
