@@ -14,6 +14,7 @@ import com.obnoria.erp.activities.JournalActivity;
 import com.obnoria.erp.activities.ThumbnailMenuActivity;
 import com.obnoria.erp.helpers.LiteErp;
 import com.obnoria.erp.helpers.LiteErpOrmHelper;
+import com.obnoria.erp.helpers.SQLiteHelper;
 import com.obnoria.erp.helpers.Utils;
 import com.obnoria.erp.settings.adapters.MainMenuAccordionListAdapter;
 import com.obnoria.erp.widgets.AccordionView;
@@ -174,6 +175,9 @@ public class DbUpgradeTest {
 		assertTrue(num(db, "select count(*) from column_settings where [table] = 'doc_sales'") > 0);
 		// 67: last customer prices recreated empty
 		assertEquals(0, num(db, "select count(*) from ref_counterpart_last_item_prices"));
+		// a later step can add a column with a foreign key
+		SQLiteHelper.addForeighKeyToTable(db, "ref_counterpart_last_item_prices", "stockroom_id", "REFERENCES ref_stockrooms(_id)");
+		assertEquals("ref_stockrooms", str(db, "select \"table\" from pragma_foreign_key_list('ref_counterpart_last_item_prices') where \"from\" = 'stockroom_id'"));
 
 		// the old rows are there and open in their screens
 		assertEquals(items, num(db, "select count(*) from ref_items"));

@@ -161,9 +161,10 @@ public class SQLiteHelper {
 	public static void addForeighKeyToTable(SQLiteDatabase db,
 			String tableName, String foreignColumnName,
 			String referenceDescription) {
+		// SQLite's ALTER TABLE adds a key only with a new column, so the key column is added with it.
 		// Every occurrence of a placeholder is replaced, so the table and column names appear both
 		// in the constraint name and in the clause.
-		final String addForeignKeyStr = "ALTER TABLE {table} ADD CONSTRAINT fk_{table}_{foreign_column}_parent FOREIGN KEY ({foreign_column})  {reference_desc}"
+		final String addForeignKeyStr = "ALTER TABLE {table} ADD COLUMN {foreign_column} CONSTRAINT fk_{table}_{foreign_column}_parent {reference_desc}"
 				.replace("{table}", tableName)
 				.replace("{foreign_column}", foreignColumnName)
 				.replace("{reference_desc}", referenceDescription);
