@@ -24,9 +24,9 @@ public class Constants {
 		public static final String LEFT_JOIN = "LEFT JOIN";
 		public static final String INNER_JOIN = "INNER JOIN";
 		/**
-		 * The trailing space lets a column name be appended directly after this fragment.
+		 * The column name replaces {column}, as SQL puts the direction after the column.
 		 */
-		public static final String DESC_ORDER = "ORDER BY DESC ";
+		public static final String DESC_ORDER = "ORDER BY {column} DESC";
 	}
 
 	/**
