@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.obnoria.erp.activities.DocumentActivity;
 import com.obnoria.erp.activities.JournalActivity;
 import com.obnoria.erp.activities.ReferenceActivity;
 import com.obnoria.erp.activities.ThumbnailMenuActivity;
@@ -486,7 +487,7 @@ public class DocumentsTest {
 	}
 
 	@Test
-	public void inventorisationSavesItsStockroomAndDescription() {
+	public void inventorisationSavesItsStockroomAndDescription() throws Exception {
 		JournalActivity journal = journal(R.string.inventorisations);
 		Activity inventorisation = newDocument(journal);
 		((Spinner) inventorisation.findViewById(R.id.item_stockroom)).setSelection(1);
@@ -494,6 +495,9 @@ public class DocumentsTest {
 		((EditText) inventorisation.findViewById(R.id.info)).setText("Year end");
 		saveNew(inventorisation);
 		assertEquals(2, value("select stockroom_id from doc_inventorisations where description='Year end'"), 0);
+		// a second save of the same new document updates its row
+		((DocumentActivity) inventorisation).getModel().save();
+		assertEquals(1, value("select count(*) from doc_inventorisations"), 0);
 	}
 
 	@Test

@@ -224,6 +224,7 @@ public class DocumentModel extends ModelBase {
 			if (isNew) {
 				try {
 					dao.getDao().create(table);
+					isNew = false;
 				} catch (SQLException e) {
 					Logger.exception(e);
 					throw new DocumentException("Error while saving documnet into database");
