@@ -199,27 +199,34 @@ public class RegisterModel extends ModelBase {
 	 * @throws DocumentException
 	 */
 	public void createOrUpdateCachedRecords(final long registrator, final long registratorObjectId, final long datetime) throws DocumentException {
-		// Writing happens on the writer thread (after any earlier delete) in one transaction; the cached records are
-		// taken here, so records added after this call belong to the next write.
+		// Writing happens on the writer thread (after any earlier delete) in one transaction and the method waits
+		// for it; the cached records are taken here, so records added after this call belong to the next write.
+		// A failure is logged, shown as a toast and thrown to the caller.
 		final List<RegisterTable> batch = records;
 		clearRecordsCache();
-		WRITER.execute(new Runnable() {
+		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
 			@Override
-			public void run() {
-				try {
-					TransactionManager.callInTransaction(LiteErp.getDbHelper().getConnectionSource(), new Callable<Void>() {
-						@Override
-						public Void call() throws Exception {
-							createCachedRecords(batch, registrator, registratorObjectId, datetime);
-							return null;
-						}
-					});
-				} catch (SQLException e) {
-					Logger.exception(e);
-					LiteErp.showToast("Error while creating or updating register records. See LogCat for details.", Toast.LENGTH_LONG);
-				}
+			public Void call() throws Exception {
+				return TransactionManager.callInTransaction(LiteErp.getDbHelper().getConnectionSource(), new Callable<Void>() {
+					@Override
+					public Void call() throws Exception {
+						createCachedRecords(batch, registrator, registratorObjectId, datetime);
+						return null;
+					}
+				});
 			}
 		});
+		WRITER.execute(task);
+		try {
+			task.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new DocumentException("Interrupted while creating register records", e);
+		} catch (ExecutionException e) {
+			Logger.exception(e);
+			LiteErp.showToast("Error while creating or updating register records. See LogCat for details.", Toast.LENGTH_LONG);
+			throw new DocumentException("Error while creating register records", e.getCause());
+		}
 	}
 	
 	/**
