@@ -75,21 +75,14 @@ public class RegisterModel extends ModelBase {
 	public void deleteRegistratorRecords(final long registrator, final long registratorObjectId) throws SQLException {
 		// The delete runs on the writer thread inside one transaction and the method waits for it to
 		// finish; failures are logged, shown as a toast and thrown to the caller.
-		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
-			@Override
-			public Void call() throws Exception {
-				return TransactionManager.callInTransaction(LiteErp.getDbHelper().getConnectionSource(), new Callable<Void>() {
-					@Override
-					public Void call() throws Exception {
-						deleteRegistratorRecordsRequests(registrator, registratorObjectId);
-						return null;
-					}
-				});
-			}
-		});
-		WRITER.execute(task);
 		try {
-			task.get();
+			runOnWriter(new Callable<Void>() {
+				@Override
+				public Void call() throws Exception {
+					deleteRegistratorRecordsRequests(registrator, registratorObjectId);
+					return null;
+				}
+			});
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new SQLException(e);
@@ -101,6 +94,21 @@ public class RegisterModel extends ModelBase {
 		}
 	}
 	
+	/**
+	 * Runs work in one transaction on the writer thread and waits for it; its failure comes back as
+	 * the ExecutionException's cause.
+	 */
+	private static void runOnWriter(final Callable<Void> work) throws InterruptedException, ExecutionException {
+		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
+			@Override
+			public Void call() throws Exception {
+				return TransactionManager.callInTransaction(LiteErp.getDbHelper().getConnectionSource(), work);
+			}
+		});
+		WRITER.execute(task);
+		task.get();
+	}
+
 	/** 
 	 * SQL queries for deleteRegistratorRecords
 	 * @param registrator
@@ -204,21 +212,14 @@ public class RegisterModel extends ModelBase {
 		// A failure is logged, shown as a toast and thrown to the caller.
 		final List<RegisterTable> batch = records;
 		clearRecordsCache();
-		FutureTask<Void> task = new FutureTask<Void>(new Callable<Void>() {
-			@Override
-			public Void call() throws Exception {
-				return TransactionManager.callInTransaction(LiteErp.getDbHelper().getConnectionSource(), new Callable<Void>() {
-					@Override
-					public Void call() throws Exception {
-						createCachedRecords(batch, registrator, registratorObjectId, datetime);
-						return null;
-					}
-				});
-			}
-		});
-		WRITER.execute(task);
 		try {
-			task.get();
+			runOnWriter(new Callable<Void>() {
+				@Override
+				public Void call() throws Exception {
+					createCachedRecords(batch, registrator, registratorObjectId, datetime);
+					return null;
+				}
+			});
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new DocumentException("Interrupted while creating register records", e);
